@@ -225,9 +225,9 @@ public class HtmlParseInfoViewer
 			        try {
 			            long begin = System.currentTimeMillis();
 			            ParseArgs parseArgs = new ParseArgs(
-			                    url,
+			                    url, null,
 			                    content,
-			                    0, content.length);
+			                    0, content.length, 1, references);
 			            parser.parse(parseArgs);
 			            long end = System.currentTimeMillis();
 
