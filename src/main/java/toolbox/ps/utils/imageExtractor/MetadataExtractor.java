@@ -56,7 +56,7 @@ public class MetadataExtractor {
 		b = new byte[1024];
 		in = new FileInputStream(file);
 		in.read(b);
-		System.out.println(MetadataExtractor.isGIF(b));
+		System.out.println(MetadataExtractor.isBMP(b));
 		meta = extractor(b);
 		System.out.println(meta.getImageType() + "\t" + meta.getWidth() + "x"
 				+ meta.getHeight());
