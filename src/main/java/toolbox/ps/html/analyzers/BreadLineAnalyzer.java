@@ -45,7 +45,7 @@ public class BreadLineAnalyzer implements IAnalyzer
                   ||(text.charAt(i) =='>')||(text.charAt(i) =='-')||(text.charAt(i)=='　'));i--){}
 
             for(j=i; j >=0 && (text.charAt(j) != ' ') && (text.charAt(j) != '\n') &&(text.charAt(j) !='\t')
-                  &&(text.charAt(j) !='>')&&(text.charAt(i)!='-') &&(text.charAt(j)!='　')&&(text.charAt(j) !='：'); j--){}
+                  &&(text.charAt(j) !='>')&&(text.charAt(j)!='-') &&(text.charAt(j)!='　')&&(text.charAt(j) !='：'); j--){}
 
             pre = text.substring(j+1, i+1);
 
@@ -58,7 +58,7 @@ public class BreadLineAnalyzer implements IAnalyzer
             for(i = found; i < text.length()&&((text.charAt(i) == ' ')||(text.charAt(i)=='\n')
                   ||(text.charAt(i) =='\t')||(text.charAt(i) =='>')||(text.charAt(i)=='-')||(text.charAt(i)=='　')); i++){}
             for(j=i; j < text.length() && (text.charAt(j) != ' ') && (text.charAt(j) != '\n')
-                  &&(text.charAt(j) !='\t')&&(text.charAt(j)!='>')&&(text.charAt(i) !='-')
+                  &&(text.charAt(j) !='\t')&&(text.charAt(j)!='>')&&(text.charAt(j) !='-')
                   &&(text.charAt(j)!='　') && (text.charAt(j)!='：'); j++){}
             j--;
             next = text.substring(i, j+1);

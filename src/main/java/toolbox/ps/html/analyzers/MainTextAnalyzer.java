@@ -14,7 +14,7 @@ import toolbox.ps.html.commons.TextSegment;
  */
 public class MainTextAnalyzer implements IAnalyzer{
     /**
-     * Set to true when any segment becomes MAIN_TEXT and never reset by analyze.
+     * Set to true when any segment of the page being analyzed becomes MAIN_TEXT.
      */
     protected boolean findMainText;
 
@@ -26,6 +26,7 @@ public class MainTextAnalyzer implements IAnalyzer{
     @Override
     public void analyze(HtmlParseInfo parseInfo, Map<String,Object> references) {
         List<TextSegment> segments = parseInfo.getTextSegments();
+        findMainText = false;
         for (TextSegment segment : segments)
         {
             // Needs 150 characters, or 85 if every link is an image link; non-image links are

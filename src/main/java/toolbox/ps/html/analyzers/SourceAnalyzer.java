@@ -174,6 +174,10 @@ public class SourceAnalyzer implements IAnalyzer
 	public void beforeAnalyze(){
 		//作者等信息一般在正文之前
 		List<TextSegment> segments = parseInfo.getTextSegments();
+		this.subjectSegment = null;
+		this.subjectIndex = -1;
+		this.firstMainSegment = null;
+		this.firstMainIndex = -1;
 		if(segments != null)
 		{
 			for(int i = 0; i < segments.size(); i++)

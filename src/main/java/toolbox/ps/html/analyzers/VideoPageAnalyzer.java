@@ -67,7 +67,8 @@ public class VideoPageAnalyzer implements IAnalyzer {
 
 	@Override
 	public void analyze(HtmlParseInfo parseInfo, Map<String, Object> references) {
-		String pageContent = parseInfo.getContent();
+		// parse(Reader) sets no content; such a page is scanned as empty.
+		String pageContent = parseInfo.getContent() == null ? "" : parseInfo.getContent();
 		
 		Matcher matcher = RE_VIDEO_ADDRESS.matcher(pageContent);
 		

@@ -978,9 +978,8 @@ public class HtmlParseInfo {
 
 	/** Clear data */
 	public void clear() {
-		// Fields not reset here keep their values across clear(). These are nextPageInfo, pageNum,
-		// pubTime, summary, the two image-info lists, mainContent, numOfPicturesInStyle,
-		// layoutType and source. The LinkedList fields are emptied in place.
+		// Fields not reset here keep their values across clear(). These are pageNum and
+		// numOfPicturesInStyle. The LinkedList fields are emptied in place.
 		this.url = null;
 		this.content = null;
 		this.PageDetailFeature = 0;
@@ -1015,6 +1014,14 @@ public class HtmlParseInfo {
 		this.links.clear();
 		this.numOfNonWhitespaceChars = 0;
 		this.tags = null;
+		this.nextPageInfo = null;
+		this.pubTime = null;
+		this.summary = null;
+		this.pageImageInfos = null;
+		this.mayPageImageInfos = null;
+		this.mainContent = null;
+		this.layoutType = LayoutType.TEXT;
+		this.source = null;
 	}
 
 	/**

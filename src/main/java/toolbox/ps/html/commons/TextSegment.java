@@ -243,8 +243,7 @@ public class TextSegment extends AbstractNodeInPool
 	public void copy(TextSegment rhs)
 	{
 		// Links and element infos are then shared with rhs as the same objects. styleInfo is
-		// copied into this segment's own object. hasRealImage and sourceSegment are left as they
-		// were.
+		// copied into this segment's own object. hasRealImage and sourceSegment are reset by clear.
 		clear();
 		textBuffer.append(rhs.textBuffer);
 		htmlBuffer.append(rhs.htmlBuffer);
@@ -564,6 +563,8 @@ public class TextSegment extends AbstractNodeInPool
 		segmentType = toolbox.ps.html.commons.SegmentType.NORMAL_TEXT;
 		// Starts at 1 because the segment counts itself.
 		numOfCombinedSegments = 1;
+		hasRealImage = 0;
+		sourceSegment = false;
 	}
 
 	@Deprecated

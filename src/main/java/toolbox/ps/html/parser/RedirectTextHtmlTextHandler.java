@@ -310,7 +310,7 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 					1));
 		} else {
 			// An anchor with no text is flagged 64.
-			links.add(new ParsedLink(currentHref, sb.toString(), "",
+			links.add(new ParsedLink(currentHref, "", sb.toString(),
 					sb.length() == 0 ? 64 : 0,
 					1));
 		}

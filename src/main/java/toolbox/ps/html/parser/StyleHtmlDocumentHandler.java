@@ -524,7 +524,7 @@ public class StyleHtmlDocumentHandler extends AbstractHtmlTextHandler
 					}
 					if (currentVisible != 0)
 					{
-						String right = inlineDeclarations.getStringValue((short) 29);
+						String right = inlineDeclarations.getStringValue((short) 97);
 						if (right != null && right.endsWith("px"))
 						{
 							right = right.trim();

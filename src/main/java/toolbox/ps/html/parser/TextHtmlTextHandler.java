@@ -269,8 +269,11 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             case 13:
                 onStartBlockQuote(attributes);
                 break;
-            case 15:
             case 29:
+                onStartDl(attributes);
+                newline();
+                break;
+            case 15:
             case 38:
             case 39:
             case 40:
