@@ -21,6 +21,9 @@ public class UrlNormalizer {
 	/** Lower-cases scheme and host, drops the default port and dot segments; the handler decides on the #bookmark. */
 	public String normalize(String url) throws MalformedURLException {
 		URL u = new URL(url);
+		// A URL with no host and path, such as mailto:, stays as it is.
+		if (u.getAuthority() == null && !u.getPath().startsWith("/"))
+			return url;
 		StringBuilder b = new StringBuilder(u.getProtocol()).append("://");
 		if (u.getUserInfo() != null)
 			b.append(u.getUserInfo()).append('@');
