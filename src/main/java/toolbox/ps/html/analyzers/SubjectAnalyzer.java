@@ -28,8 +28,11 @@ public class SubjectAnalyzer implements IAnalyzer {
 			);
 		int firstMainTextIndex = getMainTextIndexAfter(0);
 		// With no MAIN_TEXT segment found, the scan limit falls back to 15, or to the last segment
-		// of a shorter page. The search starts after index 0, so a MAIN_TEXT segment at index 0 is
-		// never returned here.
+		// of a shorter page; a page without segments has no subject. The search starts after
+		// index 0, so a MAIN_TEXT segment at index 0 is never returned here.
+		if (segments.isEmpty()) {
+			return;
+		}
 		firstMainTextIndex = firstMainTextIndex < 0? Math.min(15, segments.size() - 1): firstMainTextIndex; 
 		
 		// 对于论坛、新闻和普通页面，在正文之前寻找与<title>最长公共子串最长（至少5个字符）的文本块作为标题，
