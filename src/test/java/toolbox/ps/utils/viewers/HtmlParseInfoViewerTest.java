@@ -3,6 +3,7 @@ package toolbox.ps.utils.viewers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,8 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import toolbox.misc.cli.OptionParseException;
 
 public class HtmlParseInfoViewerTest
 {
@@ -138,6 +141,22 @@ public class HtmlParseInfoViewerTest
 		String out = new String(readAll(p.getInputStream()), "UTF-8");
 		assertEquals(1, p.waitFor());
 		assertTrue(out, out.startsWith("usage: java HtmlParseInfoViewer"));
+	}
+
+	@Test
+	public void testBadOptionsAreRefused() throws Exception
+	{
+		for (String[] args : new String[][] { { "-bogus", "p.html" }, { "-noa", "p.html", "-url" } })
+		{
+			try
+			{
+				HtmlParseInfoViewer.main(args);
+				fail(Arrays.toString(args));
+			}
+			catch (OptionParseException e)
+			{
+			}
+		}
 	}
 
 	private static void view(File path)
