@@ -4,22 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import toolbox.ps.html.HtmlParser;
 import toolbox.ps.html.ParseArgs;
@@ -28,6 +16,7 @@ import toolbox.ps.html.commons.HtmlParseInfo;
 import toolbox.ps.html.commons.PageImageInfo;
 import toolbox.ps.html.commons.PageType;
 import toolbox.ps.html.commons.ScopeType;
+import toolbox.ps.utils.imageExtractor.ImageServer;
 
 /**
  * The analyzers no chain of the tree runs, wired in by a caller through HtmlParser.setAnalyzer in
@@ -91,12 +80,6 @@ public class ExtraAnalyzersTest {
 		return parser.getParseInfo();
 	}
 
-	private static byte[] jpeg(int width, int height) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void contentsListPageNeedsEightNumberedChapters() throws Exception {
 		String[] chapters = { "第九回 吕布", "第十回 曹操", "第十一回 刘备", "第十二回 陶谦",
@@ -151,24 +134,11 @@ public class ExtraAnalyzersTest {
 
 	@Test
 	public void enhancedPageImageAnalyzerKeepsDatedImagesThatAreBig() throws Exception {
-		final Map<String, byte[]> images = new HashMap<String, byte[]>();
-		images.put("/2011/05/12/big.jpg", jpeg(400, 300));
-		images.put("/2011/05/12/small.jpg", jpeg(100, 100));
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body = images.get(exchange.getRequestURI().getPath());
-				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-				OutputStream out = exchange.getResponseBody();
-				if (body != null) {
-					out.write(body);
-				}
-				out.close();
-			}
-		});
-		server.start();
+		ImageServer server = new ImageServer();
+		server.images.put("/2011/05/12/big.jpg", ImageServer.image("jpg", 400, 300, false));
+		server.images.put("/2011/05/12/small.jpg", ImageServer.image("jpg", 100, 100, false));
+		String base = server.start();
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			// no size in the tag or the name: only the date path makes them candidates
 			HtmlParseInfo info = parse(base + "/photo/1.html", page("西湖", "<p>西湖春色</p><p>"
 					+ "<img src=\"/2011/05/12/big.jpg\"><img src=\"/2011/05/12/small.jpg\"></p>"),
@@ -178,7 +148,7 @@ public class ExtraAnalyzersTest {
 			assertEquals(base + "/2011/05/12/big.jpg", kept.get(0).getRealUrl());
 			assertTrue(kept.get(0).getImage().isRealImage());
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 

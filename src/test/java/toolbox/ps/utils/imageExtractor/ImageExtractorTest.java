@@ -5,25 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import toolbox.ps.html.HtmlParser;
 import toolbox.ps.html.ParseArgs;
@@ -34,54 +23,34 @@ import toolbox.ps.html.commons.TextSegment;
 
 public class ImageExtractorTest
 {
-	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
-	private HttpServer server;
+	private final ImageServer server = new ImageServer();
 	private String base;
 
 	@Before
 	public void setUp() throws Exception
 	{
 		// the noisy photo is far above the 10 KB the extractor fetches
-		images.put("/photo.jpg", image("jpg", 640, 480, true));
-		images.put("/square.png", image("png", 400, 400, false));
-		images.put("/icon.gif", image("gif", 100, 100, false));
-		images.put("/small.bmp", image("bmp", 30, 20, false));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException
-			{
-				byte[] body = images.get(ex.getRequestURI().getPath());
-				if (body == null)
-				{
-					ex.sendResponseHeaders(404, -1);
-				}
-				else
-				{
-					ex.sendResponseHeaders(200, body.length);
-					ex.getResponseBody().write(body);
-				}
-				ex.close();
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.images.put("/photo.jpg", ImageServer.image("jpg", 640, 480, true));
+		server.images.put("/square.png", ImageServer.image("png", 400, 400, false));
+		server.images.put("/icon.gif", ImageServer.image("gif", 100, 100, false));
+		server.images.put("/small.bmp", ImageServer.image("bmp", 30, 20, false));
+		base = server.start();
 	}
 
 	@After
 	public void tearDown()
 	{
-		server.stop(0);
+		server.stop();
 	}
 
 	@Test
 	public void testExtractorReadsHeaders()
 	{
-		assertTrue(images.get("/photo.jpg").length > 10 * 1024);
-		assertMeta("jpg", 640, 480, MetadataExtractor.extractor(images.get("/photo.jpg")));
-		assertMeta("png", 400, 400, MetadataExtractor.extractor(images.get("/square.png")));
-		assertMeta("gif", 100, 100, MetadataExtractor.extractor(images.get("/icon.gif")));
-		assertMeta("bmp", 30, 20, MetadataExtractor.extractor(images.get("/small.bmp")));
+		assertTrue(server.images.get("/photo.jpg").length > 10 * 1024);
+		assertMeta("jpg", 640, 480, MetadataExtractor.extractor(server.images.get("/photo.jpg")));
+		assertMeta("png", 400, 400, MetadataExtractor.extractor(server.images.get("/square.png")));
+		assertMeta("gif", 100, 100, MetadataExtractor.extractor(server.images.get("/icon.gif")));
+		assertMeta("bmp", 30, 20, MetadataExtractor.extractor(server.images.get("/small.bmp")));
 		assertNull(MetadataExtractor.extractor("<html></html>".getBytes()));
 	}
 
@@ -154,24 +123,5 @@ public class ImageExtractorTest
 		assertEquals(type, meta.getImageType());
 		assertEquals(width, meta.getWidth());
 		assertEquals(height, meta.getHeight());
-	}
-
-	private static byte[] image(String format, int width, int height, boolean noise) throws IOException
-	{
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		if (noise)
-		{
-			Random random = new Random(1);
-			for (int y = 0; y < height; y++)
-			{
-				for (int x = 0; x < width; x++)
-				{
-					image.setRGB(x, y, random.nextInt(0x1000000));
-				}
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, format, out);
-		return out.toByteArray();
 	}
 }
