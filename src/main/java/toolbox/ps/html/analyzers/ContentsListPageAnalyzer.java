@@ -239,22 +239,34 @@ public class ContentsListPageAnalyzer implements IAnalyzer {
 					if (ChineseCharacters.indexOf(textChars[i]) >= 0)
 					{
 						if (Arabic.length() > 0)
+						{
 							abrNum = Math.max(abrNum, parseArabicNumber(Arabic.toString()));
+							Arabic.setLength(0);
+						}
 						Chinese.append(textChars[i]);
 					}
 					else
 					{
 						if (Chinese.length()>0)
+						{
 							chnNum = Math.max(chnNum, parseChineseNumber(Chinese.toString()));
+							Chinese.setLength(0);
+						}
 						Arabic.append(textChars[i]);
 					}
 				}
 				else
 				{
 					if (Arabic.length() > 0)
+					{
 						abrNum = Math.max(abrNum, parseArabicNumber(Arabic.toString()));
+						Arabic.setLength(0);
+					}
 					if (Chinese.length() > 0)
+					{
 						chnNum = Math.max(chnNum, parseChineseNumber(Chinese.toString()));
+						Chinese.setLength(0);
+					}
 				}
 			}
 			// Each link adds at most one Arabic and one Chinese value; -1 means none was found,

@@ -27,7 +27,7 @@ public class EnhancedContentAnalyzer extends ContentAnalyzer{
      * Matches one opening, closing or self-closing tag. checkText counts these matches against the
      * non-whitespace character count.
      */
-    private static final Pattern TAG_PATTERN = Pattern.compile("<\\s*/?[^>/]+/?>",
+    private static final Pattern TAG_PATTERN = Pattern.compile("<\\s*/?[^>]+/?>",
                                                                Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     /**
@@ -119,10 +119,10 @@ public class EnhancedContentAnalyzer extends ContentAnalyzer{
 
     /**
      * This mirrors the backward walk, going forward from end+1, but has no subject or summary
-     * stop. An end of 0 or below is returned unchanged.
+     * stop. A negative end is returned unchanged.
      */
     protected int proccessEndMainTextSegment(HtmlParseInfo parseInfo, int end) {
-        if (end < 1) {
+        if (end < 0) {
             return end;
         }
 
@@ -198,14 +198,12 @@ public class EnhancedContentAnalyzer extends ContentAnalyzer{
             return hasRealImage;
         }
 
-        // Lowercased src values go into a set so each URL is looked up once. The lowercased form
-        // is what is passed to the extractor.
+        // The src values go into a set so each URL is looked up once, as written.
         Set<String> imgUrlSet = new HashSet<String>();
         for (TextSegment.ElementInfo ei : segment.getElementInfos()) {
             if (ei.getCode() == 50) {
                 String src = ei.getAttributes().getProperty("src");
                 if (src != null) {
-                    src = src.toLowerCase();
                     imgUrlSet.add(src);
                 }
             }

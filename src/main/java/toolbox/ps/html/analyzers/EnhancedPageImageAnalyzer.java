@@ -110,12 +110,12 @@ public class EnhancedPageImageAnalyzer extends PageImageAnalyzer{
                         continue;
                     }
 
-                    // With checkAll off, the URL is lowercased and .gif/.png are skipped. The
-                    // lowercased form then becomes the map key.
+                    // With checkAll off, .gif/.png (in any case) are skipped. The URL as written
+                    // is the map key.
                     if (!checkAll) {
-	                    value = value.toLowerCase();
+	                    String lowerValue = value.toLowerCase();
 	
-	                    if (value.endsWith(".gif") || value.endsWith(".png")) {
+	                    if (lowerValue.endsWith(".gif") || lowerValue.endsWith(".png")) {
 	                    	continue;
 	                    }
                     }
@@ -147,8 +147,8 @@ public class EnhancedPageImageAnalyzer extends PageImageAnalyzer{
                     	}
                     	
                     	if (!checkAll) {
-	                    	value = value.toLowerCase();
-	                    	if (value.endsWith(".gif") || value.endsWith(".png")) {
+	                    	String lowerValue = value.toLowerCase();
+	                    	if (lowerValue.endsWith(".gif") || lowerValue.endsWith(".png")) {
 		                    	continue;
 		                    }
                     	}
@@ -224,12 +224,26 @@ public class EnhancedPageImageAnalyzer extends PageImageAnalyzer{
             		TextSegment.ElementInfo image = pageImageInfo.getImage(); 
             		image.getAttributes().put("src", pageImageInfo.getRealUrl());
             		TextSegment segment = segments.get(pageImageInfo.getSegmentIndex());
-            		// replaceAll rewrites every img tag carrying an imgid in this segment with the
-            		// tag built from this image's attributes.
-            		Pattern imgPattern = Pattern.compile("<img[^>]*\\s+imgid=\"(\\d+)\"[^>]*/?>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL); 
+            		// The image's place among the segment's images is its place among the
+            		// segment's img tags; only that tag is rebuilt from this image's attributes.
+            		int nth = 0;
+            		for (TextSegment.ElementInfo other : segment.getElementInfos()) {
+            			if (other == image) {
+            				break;
+            			}
+            			if (other.getCode() == 50) {
+            				nth++;
+            			}
+            		}
+            		Pattern imgPattern = Pattern.compile("<img[^>]*/?>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL); 
             		Matcher m = imgPattern.matcher(segment.getHtmlSegment());
-            		if (m.find()) {
-            			segment.setHtmlSegment(m.replaceAll(makeImgTag(image.getAttributes())));
+            		boolean found = m.find();
+            		for (int k = 0; found && k < nth; k++) {
+            			found = m.find();
+            		}
+            		if (found) {
+            			String html = segment.getHtmlSegment();
+            			segment.setHtmlSegment(html.substring(0, m.start()) + makeImgTag(image.getAttributes()) + html.substring(m.end()));
                     }
             	}	
             }

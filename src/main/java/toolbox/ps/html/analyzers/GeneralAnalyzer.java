@@ -92,7 +92,7 @@ public class GeneralAnalyzer implements IAnalyzer {
                 return;
             }
 
-            textBuffer.replace(index, index + 3, "");
+            textBuffer.replace(index, index + 2, "");
         }
     }
 }

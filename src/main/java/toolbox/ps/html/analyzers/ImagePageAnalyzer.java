@@ -44,7 +44,7 @@ public class ImagePageAnalyzer implements IAnalyzer {
 	    RE_IMAGE_SIZE = Pattern.compile("\\d+x\\d+");
 	    // Matched case-insensitively against src followed by alt, so a keyword in either one drops
 	    // the image.
-	    RE_IMAGE_FEATURE = Pattern.compile("logo|icon|size=small|gif|theme|backgroud|rss|author|uid|消息", Pattern.CASE_INSENSITIVE);
+	    RE_IMAGE_FEATURE = Pattern.compile("logo|icon|size=small|gif|theme|background|rss|author|uid|消息", Pattern.CASE_INSENSITIVE);
 	    // Any one title keyword lowers the kept-image count needed from PRO to BASE.
 	    RE_TITLE_FEATURE = Pattern.compile("配图|照片|摄影|贴图|组图|\\(图\\)|（图）|多图|大图");
 	}
@@ -182,8 +182,8 @@ public class ImagePageAnalyzer implements IAnalyzer {
 	// get number from the dirty image parameter string, not Non-digit
 	private int getNumFromString(String raw_content)
 	{
-		// Joins every digit into one number, so "100px" gives 100 and "1.5" gives 15; an empty or
-		// digit-free string gives 0.
+		// Joins the digits before any decimal point into one number, so "100px" gives 100 and
+		// "1.5" gives 1; an empty or digit-free string gives 0.
 		int result = 0;
 		int length = raw_content.length();
 		for (int i = 0; i < length; i++)
@@ -192,6 +192,10 @@ public class ImagePageAnalyzer implements IAnalyzer {
 			if (Character.isDigit(tmp))
 			{
 				result = result * 10 + (tmp-'0');
+			}
+			else if (tmp == '.')
+			{
+				break;
 			}
 		}
 		return result;

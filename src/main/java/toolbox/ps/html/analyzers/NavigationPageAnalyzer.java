@@ -116,18 +116,19 @@ public class NavigationPageAnalyzer implements IAnalyzer {
     /** Get the first segment of the title split by |, _, /, - or whitespace */
     private static String getFirstPartOfTitle(String title) {
         // Separators are tried in this order, so for "a-b_c" the underscore wins and the result is
-        // "a-b". A title that starts with its separator yields an empty first part.
+        // "a-b". A title that starts with its separator, or is only separators, yields an empty
+        // first part.
         if (title.indexOf('|') == -1) {
             if (title.indexOf('_') == -1) {
                 if ((title.indexOf('/') == -1)) {
                     if ((title.indexOf('-') == -1)) {
-                        return title.split("\\s")[0];
+                        return title.split("\\s", -1)[0];
                     } else
-                        return title.split("-")[0];
+                        return title.split("-", -1)[0];
                 } else
-                    return title.split("/")[0];
+                    return title.split("/", -1)[0];
             } else
-                return title.split("_")[0];
+                return title.split("_", -1)[0];
         } else
             return title.split("\\|", -1)[0];
     }

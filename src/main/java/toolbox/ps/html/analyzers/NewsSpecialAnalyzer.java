@@ -42,13 +42,16 @@ public class NewsSpecialAnalyzer implements IAnalyzer {
             }
             BufferedReader reader = new BufferedReader(new FileReader(
                     patternFile));
-            while (reader.ready()) {
-                String line = reader.readLine();
-                if (line == null)
-                    continue;
-                patterns.add(Pattern.compile(line));
+            try {
+                while (reader.ready()) {
+                    String line = reader.readLine();
+                    if (line == null)
+                        continue;
+                    patterns.add(Pattern.compile(line));
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class PageImageAnalyzer implements IAnalyzer {
 
     // Thumbnails are often featured by "size=small"
     protected static final Pattern RE_IMAGE_FEATURE = Pattern.compile(
-            "logo|icon|size=small|gif|theme|backgroud|rss|author|uid|消息",
+            "logo|icon|size=small|gif|theme|background|rss|author|uid|消息",
             Pattern.CASE_INSENSITIVE);
 
     private static final Pattern THUMB_PICTURE = Pattern.compile(
@@ -178,7 +178,8 @@ public class PageImageAnalyzer implements IAnalyzer {
                         /*
                          * 含有时间信息的
                          */
-                        for (int kk = 0; kk < DATE_FORMAT.length; kk++) {
+                        for (int kk = 0; !contentImage && kk < DATE_FORMAT.length; kk++) {
+                            // An image already taken as content by its edge is listed once, below.
                             // The first date pattern whose text parses wins. SimpleDateFormat is
                             // lenient by default, so out-of-range fields roll over instead of
                             // failing.
@@ -213,8 +214,6 @@ public class PageImageAnalyzer implements IAnalyzer {
                                     thisUrl, src));
                         } catch (Exception ex) {
                         }
-                        // This runs after the date loop, so a flag of 2 set there is overwritten
-                        // with 1.
                         segment.setHasRealImage(1);
                         pageImageInfos.add(new PageImageInfo(ei, i));
                         mayPageImageInfos.add(new PageImageInfo(ei, i));
@@ -243,6 +242,8 @@ public class PageImageAnalyzer implements IAnalyzer {
             char tmp = raw_content.charAt(i);
             if (Character.isDigit(tmp)) {
                 result = result * 10 + (tmp - '0');
+            } else if (tmp == '.') {
+                break;
             }
         }
         return result;

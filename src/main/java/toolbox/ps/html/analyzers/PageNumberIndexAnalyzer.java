@@ -178,9 +178,17 @@ public class PageNumberIndexAnalyzer implements IAnalyzer
                         for (int i = 0; i < nextPageInfos.size(); i++)
                         {
                             // With 100 or more links, each one must differ from this URL by a
-                            // short numeric part and be numbered below 1000.
-                            if (!isPageIndex(nextPageInfos.get(i), thisPageNumberInfo, -1) || nextPageInfos.get(i).getPageNum() >= 1000)
+                            // short numeric part and be numbered below 1000; a digit run too long
+                            // for int is no page number.
+                            try
+                            {
+                                if (!isPageIndex(nextPageInfos.get(i), thisPageNumberInfo, -1) || nextPageInfos.get(i).getPageNum() >= 1000)
+                                    nextPageInfos.remove(i--);
+                            }
+                            catch (NumberFormatException e)
+                            {
                                 nextPageInfos.remove(i--);
+                            }
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public class SourceAnalyzer implements IAnalyzer
 	};
 	
 	private static final RegexItem PUBTIME_ATTRIBUTE_REGEX[] = new RegexItem[] {
-			new RegexItem("[pub|post|current|article|entry|art|send|get|In|s]?[-_]?[Time|date]", 95.0),
+			new RegexItem("(pub|post|current|article|entry|art|send|get|In|s)?[-_]?(Time|date)", 95.0),
 			new RegexItem(".*?publishtime", 85.0),
 			new RegexItem("allpublic", 80.0),
 			new RegexItem("timestampHeader", 70.0),
@@ -367,7 +367,7 @@ public class SourceAnalyzer implements IAnalyzer
         public static String update(String timeStr){
         	// Example: "2013.5.6" becomes "2013-5-6". Runs of spaces are then collapsed to one.
         	timeStr = timeStr.replaceAll("\\.", "-");
-        	timeStr = timeStr.replaceAll(",，", " ");
+        	timeStr = timeStr.replaceAll("[,，]", " ");
         	timeStr = timeStr.replaceAll(" {2,}", " ");
         	return timeStr;
         }
@@ -452,9 +452,9 @@ public class SourceAnalyzer implements IAnalyzer
             			break;
 
             		case '>':
-            			// '>' ends a tag only when followed by a letter or space. Otherwise it is
-            			// kept as text.
-            			if(!Character.isLetter(seeNext()) && seeNext() != ' ')
+            			// Inside a tag '>' ends it. Outside, it is dropped only when followed by a
+            			// letter or space; otherwise it is kept as text.
+            			if(startTag == 0 && !Character.isLetter(seeNext()) && seeNext() != ' ')
             			{
             				sb.append(ch);
             				break;

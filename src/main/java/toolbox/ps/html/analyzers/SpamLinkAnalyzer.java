@@ -82,7 +82,7 @@ public class SpamLinkAnalyzer implements IAnalyzer
 	}
 	
 	private boolean isHomePage(String href){
-		String end = href.substring(href.lastIndexOf("/") + 1);
+		String end = UrlUtils.getUrlFile(href);
 		end = end.toLowerCase();
 		if(end.equals("") || end.startsWith("index.") || end.startsWith("default.") || end.indexOf(".") < 0){
 			return true;

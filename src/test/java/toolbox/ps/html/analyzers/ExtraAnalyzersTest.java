@@ -13,6 +13,7 @@ import toolbox.ps.html.HtmlParser;
 import toolbox.ps.html.ParseArgs;
 import toolbox.ps.html.analyzers.FriendAndGuestBookDetector.FriendAndGuestBookPageType;
 import toolbox.ps.html.commons.HtmlParseInfo;
+import toolbox.ps.html.commons.LayoutType;
 import toolbox.ps.html.commons.PageImageInfo;
 import toolbox.ps.html.commons.PageType;
 import toolbox.ps.html.commons.ScopeType;
@@ -95,6 +96,12 @@ public class ExtraAnalyzersTest {
 				page("三国演义", list(chapters)), new GeneralAnalyzer(),
 				new ContentsListPageAnalyzer());
 		assertFalse(info.ifContentsListPage());
+
+		// a chapter and a section number in one anchor are two numbers, 0 … 8 and 1
+		info = parse("http://www.novel.example/sanguo/index.html",
+				page("三国演义", list("第%d章 第1节", 9)), new GeneralAnalyzer(),
+				new ContentsListPageAnalyzer());
+		assertTrue(info.ifContentsListPage());
 	}
 
 	@Test
@@ -147,6 +154,23 @@ public class ExtraAnalyzersTest {
 			assertEquals(1, kept.size());
 			assertEquals(base + "/2011/05/12/big.jpg", kept.get(0).getRealUrl());
 			assertTrue(kept.get(0).getImage().isRealImage());
+
+			// the real URL of the second image is in data-src: only its own tag is rewritten
+			server.images.put("/2011/05/12/big2.jpg", ImageServer.image("jpg", 400, 300, false));
+			info = parse(base + "/photo/2.html", page("西湖", "<p>西湖春色</p><p>"
+					+ "<img src=\"/2011/05/12/big.jpg\"><img src=\"/2011/05/12/blank.gif\" "
+					+ "data-src=\"" + base + "/2011/05/12/big2.jpg\"></p>"),
+					new EnhancedPageImageAnalyzer());
+			kept = info.getPageImageInfos();
+			assertEquals(2, kept.size());
+			String html = info.getTextSegments().get(kept.get(1).getSegmentIndex()).getHtmlSegment();
+			assertTrue(html, html.contains("big.jpg") && html.contains("big2.jpg"));
+
+			// the photo fallback of the enhanced chain fetches the image by its URL as written
+			server.images.put("/pic/River.jpg", ImageServer.image("jpg", 640, 480, false));
+			info = parse(base + "/photo/3.html", page("江景", "<div><img src=\"/pic/River.jpg\"></div>"),
+					new EnhancedGeneralAnalyzer());
+			assertEquals(LayoutType.PHOTO, info.getLayoutType());
 		} finally {
 			server.stop();
 		}
@@ -207,6 +231,10 @@ public class ExtraAnalyzersTest {
 	public void navigationPageAnalyzerSetsAndClearsNavigatePage() throws Exception {
 		String html = page("新闻中心", list("新闻标题第%d条关于西湖的报道", 12));
 		HtmlParseInfo info = parse(LIST_URL, html, new GeneralAnalyzer(),
+				new NavigationPageAnalyzer());
+		assertEquals(PageType.NAVIGATE_PAGE, info.getPageType());
+		// a title of only a separator has an empty first part
+		info = parse(LIST_URL, page("-", list("新闻标题第%d条关于西湖的报道", 12)), new GeneralAnalyzer(),
 				new NavigationPageAnalyzer());
 		assertEquals(PageType.NAVIGATE_PAGE, info.getPageType());
 

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -137,6 +138,14 @@ public class GeneralAnalyzerTest {
 		HtmlParseInfo info = parse(new HtmlParser(), "http://www.example.com/", page("示例", spam + adv));
 		assertEquals(SegmentType.SPAMLINK_TEXT, typeOf(info, "游戏1"));
 		assertEquals(SegmentType.ADVERTISE_TEXT, typeOf(info, "甲网"));
+
+		// a friend-link page: 40 site roots, written without the trailing slash
+		StringBuilder friends = new StringBuilder("<div>");
+		for (int i = 0; i < 40; i++) {
+			friends.append("<a href=\"http://www.site").append(i).append(".com\">站").append(i).append("</a> ");
+		}
+		info = parse(new HtmlParser(), "http://www.example.com/links.html", page("示例", friends + "</div>"));
+		assertEquals(SegmentType.SPAMLINK_TEXT, typeOf(info, "站1"));
 	}
 
 	@Test
@@ -203,6 +212,10 @@ public class GeneralAnalyzerTest {
 		HtmlParseInfo info = parse(parser, "http://www.example.com/a.html",
 				page("", "<div>来源：人民网</div><div>" + MAIN_TEXT + "</div>"));
 		assertEquals("人民网", info.getSource());
+		// the source inside nested tags, one closing right before the next opens
+		info = parse(parser, "http://www.example.com/a.html",
+				page("", "<div>来源：<b><a href=\"/\">人民网</a></b></div><div>" + MAIN_TEXT + "</div>"));
+		assertEquals("人民网", info.getSource());
 	}
 
 	/** Pooled segments must not keep the image and source flags of the page before. */
@@ -229,6 +242,17 @@ public class GeneralAnalyzerTest {
 		assertEquals(SegmentType.NAVIGATION_TEXT, typeOf(info, "首页"));
 		assertEquals(SegmentType.LINK_TEXT, typeOf(info, "春天的花"));
 		assertEquals(ScopeType.BBS_SCOPE, info.getScopeType());
+	}
+
+	/** The two-character special mark is dropped from the text, the character after it stays. */
+	@Test
+	public void specialMarkDroppedFromText() throws Exception {
+		HtmlParser parser = new HtmlParser();
+		byte[] buf = page("示例", "<div>欢迎光临\u9a6b\u7228本站</div>").getBytes("UTF-8");
+		HashMap<String, Object> references = new HashMap<String, Object>();
+		references.put("convert-traditional", "false");
+		parser.parse(new ParseArgs("http://www.example.com/", null, buf, 0, buf.length, 1, references));
+		assertNotNull(typeOf(parser.getParseInfo(), "欢迎光临本站"));
 	}
 
 	/** parse(Reader) gives the page no content; the analyzers after VideoPageAnalyzer still run. */
