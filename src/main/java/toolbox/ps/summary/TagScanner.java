@@ -37,7 +37,11 @@ public class TagScanner {
 				handler.text(DEFAULT_TAG, text, start, pos);
 			}
 
-			// The char right after the start mark is the tag; the content begins after it.
+			// The char right after the start mark is the tag; the content begins after it. A start
+			// mark that ends the text has no tag, and scanning stops there.
+			if (pos + ParsedTextTag.START_TAG_LENGTH >= len) {
+				break;
+			}
 			char tag = text.charAt(pos + ParsedTextTag.START_TAG_LENGTH);
 			start = pos + ParsedTextTag.START_TAG_LENGTH + 1;
 

@@ -187,7 +187,8 @@ public class StringUtils {
 
 	public static double similarity(CharSequence seq1, CharSequence seq2) {
 		int lcsLen = lcs(seq1, seq2);
-		return (double) lcsLen / (double) Math.max(seq1.length(), seq2.length());
+		int maxLen = Math.max(seq1 == null ? 0 : seq1.length(), seq2 == null ? 0 : seq2.length());
+		return maxLen == 0 ? 0 : (double) lcsLen / (double) maxLen;
 	}
 
 	public static boolean similarityUrl(String url1, String url2) {
@@ -218,7 +219,7 @@ public class StringUtils {
 							return true;
 						}
 						int count = 0;
-						for (int i = 0; i < s1.length; i++) {
+						segments: for (int i = 0; i < s1.length; i++) {
 							String ss1 = s1[i];
 							String ss2 = s2[i];
 							if (ss1.length() != ss2.length()) {
@@ -226,7 +227,7 @@ public class StringUtils {
 							}
 							for (int j = 0; j < ss1.length(); j++) {
 								if (!similarityChar(ss1.charAt(j), ss2.charAt(j))) {
-									break;
+									break segments;
 								}
 							}
 							count++;

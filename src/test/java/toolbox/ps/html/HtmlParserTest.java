@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import toolbox.ps.html.analyzers.IAnalyzer;
 import toolbox.ps.html.commons.HtmlMetaInfo;
 import toolbox.ps.html.commons.HtmlParseInfo;
 import toolbox.ps.html.commons.ParsedLink;
@@ -221,6 +222,20 @@ public class HtmlParserTest {
 		assertEquals(Arrays.asList("Visible start bold red text", "near right"), texts(info));
 		assertEquals(Arrays.asList("hidden by class", "hidden by visibility", "hidden far left",
 				"hidden far right"), Arrays.asList(info.getHiddenText().split("\\s*\n\\s*")));
+	}
+
+	@Test
+	public void reusedParserCountsStyleImagesPerPage() throws Exception {
+		HtmlParser parser = new HtmlParser();
+		// an analyzer that counts two images in style tags on every page
+		parser.setAnalyzer(new IAnalyzer() {
+			public void analyze(HtmlParseInfo info, Map<String, Object> references) {
+				info.addNumOfImagesInCSS(2);
+			}
+		});
+		byte[] page = "<html><body>x</body></html>".getBytes("UTF-8");
+		parse(parser, page, HtmlParser.EMPTY_REFERENCES);
+		assertEquals(2, parse(parser, page, HtmlParser.EMPTY_REFERENCES).getNumOfImagesInCSS());
 	}
 
 	@Test

@@ -80,6 +80,9 @@ public class RedirectHtmlParserTest {
 		assertRedirect("http://www.example.com/f/right.html", RedirectReason.FRAME,
 				parse("http://www.example.com/f/", "<html><frameset rows=\"100,*\"><frame src=\"top.html\">"
 						+ "<frameset cols=\"150,*\"><frame src=\"left.html\"><frame src=\"right.html\"></frameset></frameset></html>", null));
+		// Sizes all in pixels with the px unit are scaled like plain ones.
+		assertRedirect("http://www.example.com/f/right.html", RedirectReason.FRAME, parse("http://www.example.com/f/",
+				"<html><frameset cols=\"200px,800px\"><frame src=\"left.html\"><frame src=\"right.html\"></frameset></html>", null));
 	}
 
 	@Test

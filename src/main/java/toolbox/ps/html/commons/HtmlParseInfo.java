@@ -822,7 +822,7 @@ public class HtmlParseInfo {
 	 * @param value
 	 */
 	public void addNumOfImagesInCSS(int value) {
-		// Adds to the running count, e.g. 2 then 3 gives 5. clear() does not reset this count.
+		// Adds to the running count, e.g. 2 then 3 gives 5. clear() resets it to 0.
 		this.numOfPicturesInStyle += value;
 	}
 
@@ -978,8 +978,8 @@ public class HtmlParseInfo {
 
 	/** Clear data */
 	public void clear() {
-		// Fields not reset here keep their values across clear(). These are pageNum and
-		// numOfPicturesInStyle. The LinkedList fields are emptied in place.
+		// pageNum is not reset here and keeps its value across clear(). The LinkedList fields are
+		// emptied in place.
 		this.url = null;
 		this.content = null;
 		this.PageDetailFeature = 0;
@@ -1013,6 +1013,7 @@ public class HtmlParseInfo {
 		this.redirectReason = RedirectReason.UNKNOWN;
 		this.links.clear();
 		this.numOfNonWhitespaceChars = 0;
+		this.numOfPicturesInStyle = 0;
 		this.tags = null;
 		this.nextPageInfo = null;
 		this.pubTime = null;

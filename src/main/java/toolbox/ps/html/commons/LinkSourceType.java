@@ -51,7 +51,7 @@ public class LinkSourceType {
 		case LINK_HREF:
 			return "LINK_HREF";
 		case AREA_HREF:
-			return "ARED_HREF";
+			return "AREA_HREF";
 		case IFRAME_SRC:
 			return "IFRAME_SRC";
 		case OPTION_VALUE:

@@ -86,8 +86,8 @@ public class ParsedLink
 	{
 		this(href, bookmark, anchor, anchorOffset, anchorLength, type,
 				linkSourceType);
-		// subType becomes 129 here (bit 7 plus bit 0), whatever value was passed in.
-		this.subType = (1 << 7) | 1;
+		// bit 7 (128) marks the nofollow link; the bits of the passed subType are kept.
+		this.subType = (1 << 7) | subType;
 	}
 
 	/**

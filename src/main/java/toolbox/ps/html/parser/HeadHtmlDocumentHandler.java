@@ -41,6 +41,7 @@ public class HeadHtmlDocumentHandler extends AbstractHtmlDocumentHandler {
         metaInfo.reset();
         
         isInBody = false;
+        isInNoScript = false;
     }
 
     public void endHtmlDocument() {

@@ -136,6 +136,10 @@ public class RedirectHtmlParserHandler implements HTMLHandler {
 					} else {
 						invalidFrameSetRowCol = true;
 					}
+				} else {
+					// No cell is left for it: a frameset with no cells is pushed, so its end tag
+					// pops it and not the parent, and its frames are skipped.
+					framesetStack.push(new FrameSetInfo(0, 0));
 				}
 			}
 		} else if (code == 36 && invalidFrameSetRowCol == false) { // <frame>
@@ -431,7 +435,10 @@ public class RedirectHtmlParserHandler implements HTMLHandler {
 				// Example: cols="0,424,440,0" with base 1024 has a total of 864. The entries scale
 				// to 0, 502, 521 and 0, because integer division rounds down.
 				for (int i = 0; i < sizes.length; i++) {
-					String s = sizes[i].trim();
+					String s = sizes[i].trim().toLowerCase();
+					if (s.endsWith("px")) {
+						s = s.substring(0, s.length() - 2);
+					}
 					sizeList
 							.add(Integer.parseInt(s) * baseSize / determinedSize);
 				}

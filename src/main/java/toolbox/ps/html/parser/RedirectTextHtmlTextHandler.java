@@ -102,12 +102,12 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 	 */
 	private static final Pattern windowOpenPattern = Pattern
 			.compile(
-					"\\A\\s*(javascript\\s*:\\s*)?window.open\\(\\s*['\"]([^'\"]{2,128})['\"]\\s*[^+]",
+					"\\A\\s*(javascript\\s*:\\s*)?window.open\\(\\s*['\"]([^'\"]{2,128})['\"]\\s*[^+\\s]",
 					Pattern.CASE_INSENSITIVE);
 
 	/**
-	 * Group 2 is a quoted URL of 2 to 128 characters. The final [^+] rejects a literal that is
-	 * followed by concatenation, such as window.open('a'+x).
+	 * Group 2 is a quoted URL of 2 to 128 characters. The final [^+\s] rejects a literal that is
+	 * followed by concatenation, such as window.open('a'+x) or window.open('a' + x).
 	 */
 	private String detectLinkInScript(String script) {
 		Matcher matcher = windowOpenPattern.matcher(script);

@@ -786,7 +786,7 @@ public class StyleHtmlDocumentHandler extends AbstractHtmlTextHandler
 		sb.append("CURRENT_FONT_SIZE: " + currentFontSize + "\n");			
 		sb.append("CURRENT_FONT_WEIGHT: " + currentFontWeight + "\n");			
 		sb.append("CURRENT_BACKGROUND_COLOR: " + currentBgColor + "\n");			
-		sb.append("CURRENT_HEADING_NUMBER: h" + (currentHn + 1) + "\n");			
+		sb.append("CURRENT_HEADING_NUMBER: h" + currentHn + "\n");			
 		return sb.toString();
 	}
 }

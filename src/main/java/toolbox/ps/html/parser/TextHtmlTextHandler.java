@@ -338,7 +338,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
      * requires that no '+' follows, so concatenated URLs are not taken; for window.open('a.html',
      * 'w') it yields a.html.
      */
-    private static final Pattern windowOpenPattern = Pattern.compile("\\A\\s*(javascript\\s*:\\s*)?window.open\\(\\s*['\"]([^'\"]{2,128})['\"]\\s*[^+]", Pattern.CASE_INSENSITIVE);
+    private static final Pattern windowOpenPattern = Pattern.compile("\\A\\s*(javascript\\s*:\\s*)?window.open\\(\\s*['\"]([^'\"]{2,128})['\"]\\s*[^+\\s]", Pattern.CASE_INSENSITIVE);
 
     private String detectLinkInScript(String script) {
         Matcher matcher = windowOpenPattern.matcher(script);
@@ -1009,16 +1009,18 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             return false;
         }
 
-        // The host is the text between the first colon and the next slash, or before the first
-        // slash when there is no colon; a.b/c gives host a.b.
+        // The host is the text between the first colon (and a "//" right after it) and the next
+        // slash, or before the first slash when there is no colon; a.b/c and http://a.b/c give
+        // host a.b.
         String host;
         int colonPos = str.indexOf(":");
         if (colonPos > 0) {
-            int slashPos = str.indexOf("/", colonPos + 1);
+            int hostPos = str.startsWith("//", colonPos + 1) ? colonPos + 3 : colonPos + 1;
+            int slashPos = str.indexOf("/", hostPos);
             if (slashPos > 0) {
-                host = str.substring(colonPos + 1, slashPos);
+                host = str.substring(hostPos, slashPos);
             } else {
-                host = str.substring(colonPos + 1);
+                host = str.substring(hostPos);
             }
         } else {
             int slashPos = str.indexOf("/");

@@ -22,6 +22,7 @@ public class MetadataExtractor {
 		byte[] b = new byte[1024 * 10];
 		InputStream in = new FileInputStream(file);
 		in.read(b);
+		in.close();
 		ImageMetadata meta = extractor(b);
 		System.out.println(meta.getImageType() + "\t" + meta.getWidth() + "x"
 				+ meta.getHeight());
@@ -32,6 +33,7 @@ public class MetadataExtractor {
 		b = new byte[1024];
 		in = new FileInputStream(file);
 		in.read(b);
+		in.close();
 		System.out.println(MetadataExtractor.isPNG(b));
 		meta = extractor(b);
 		System.out.println(meta.getImageType() + "\t" + meta.getWidth() + "x"
@@ -43,6 +45,7 @@ public class MetadataExtractor {
 		b = new byte[1024];
 		in = new FileInputStream(file);
 		in.read(b);
+		in.close();
 		System.out.println(MetadataExtractor.isGIF(b));
 		meta = extractor(b);
 		System.out.println(meta.getImageType() + "\t" + meta.getWidth() + "x"
@@ -56,6 +59,7 @@ public class MetadataExtractor {
 		b = new byte[1024];
 		in = new FileInputStream(file);
 		in.read(b);
+		in.close();
 		System.out.println(MetadataExtractor.isBMP(b));
 		meta = extractor(b);
 		System.out.println(meta.getImageType() + "\t" + meta.getWidth() + "x"

@@ -92,15 +92,15 @@ public class HtmlParseInfoViewerTest
 	{
 		File links = write(new File(tmp.getRoot(), "links.html"), LINKS);
 		String r = runMain(links, "-noa", "-nolink", "-noiframe");
-		assertFalse(r.contains("A_HREF"));
+		assertFalse(r.contains(":A_HREF>"));
 		assertFalse(r.contains("LINK_HREF"));
 		assertFalse(r.contains("IFRAME_SRC"));
 		assertTrue(r.contains("http://www.base.com/pic.jpg<NORMAL_LINK:IMG_SRC>"));
-		assertTrue(r.contains("http://www.base.com/area.html<NORMAL_LINK:ARED_HREF>"));
+		assertTrue(r.contains("http://www.base.com/area.html<NORMAL_LINK:AREA_HREF>"));
 
 		r = runMain(links, "-noimg", "-noarea");
 		assertFalse(r.contains("IMG_SRC"));
-		assertFalse(r.contains("ARED_HREF"));
+		assertFalse(r.contains("AREA_HREF"));
 		assertTrue(r.contains("[next page]http://www.base.com/next.html<NORMAL_LINK:A_HREF>"));
 		assertTrue(r.contains("http://www.base.com/s.css<NORMAL_LINK:LINK_HREF>"));
 		assertTrue(r.contains("http://www.base.com/if.html<FRAME_LINK:IFRAME_SRC>"));
