@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 
 import toolbox.lang.ChnConstant;
 import toolbox.lang.TraditionToSimple;
+import toolbox.ps.html.commons.LinkSourceType;
+import toolbox.ps.html.commons.LinkType;
 import toolbox.ps.html.commons.ParsedLink;
 import toolbox.ps.utils.StringUtils;
 
@@ -27,7 +29,7 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 	 * Text gathered between tags. It is added to the count at every tag boundary and at the end of
 	 * the document.
 	 */
-	private String currentstr = "";
+	private String currentText = "";
 	private int curNumOfNonWhitespaceChars;
 	private String currentHref;
 	private StringBuffer currentAnchor = new StringBuffer();
@@ -44,7 +46,7 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
 		extractLinks = getProperty("extract-outlinks", "false").equals("true");
 		// bit mask of link sources to extract
-		linkSourceType = (Integer) getProperty("link-source-type", 127);
+		linkSourceType = (Integer) getProperty("link-source-type", LinkSourceType.ALL);
 
 		curNumOfNonWhitespaceChars = 0;
 
@@ -54,9 +56,9 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
 	@Override
 	public void endHtmlDocument() {
-		curNumOfNonWhitespaceChars += getNonWhitespaceCharCount(currentstr
-				.toCharArray(), 0, currentstr.length());
-		currentstr = "";
+		curNumOfNonWhitespaceChars += getNonWhitespaceCharCount(currentText
+				.toCharArray(), 0, currentText.length());
+		currentText = "";
 
 		parseInfo.setNumOfNonWhitespaceChars(curNumOfNonWhitespaceChars);
 
@@ -66,10 +68,10 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
 	@Override
 	public void startHtmlElement(String name, int code, Properties attributes) {
-		if (currentstr.length() > 0) {
-			curNumOfNonWhitespaceChars += getNonWhitespaceCharCount(currentstr
-					.toCharArray(), 0, currentstr.length());
-			currentstr = "";
+		if (currentText.length() > 0) {
+			curNumOfNonWhitespaceChars += getNonWhitespaceCharCount(currentText
+					.toCharArray(), 0, currentText.length());
+			currentText = "";
 		}
 
 		// Checked before extractLinks, so frame links of a frameset page are collected even when
@@ -119,7 +121,7 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 	}
 
 	private void onStartA(Properties attributes) {
-		if (attributes == null || (linkSourceType & 1) == 0) {
+		if (attributes == null || (linkSourceType & LinkSourceType.A_HREF) == 0) {
 			return;
 		}
 
@@ -153,7 +155,7 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
 	private void onStartArea(Properties attributes) {
 		if (attributes == null
-				|| (linkSourceType & 0x10) == 0) {
+				|| (linkSourceType & LinkSourceType.AREA_HREF) == 0) {
 			return;
 		}
 
@@ -162,35 +164,33 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 			return;
 		}
 
-		String anchor = "";
-
-		links.add(new ParsedLink(href, anchor, null, 0, 16));
+		links.add(new ParsedLink(href, "", null, LinkType.NORMAL_LINK, LinkSourceType.AREA_HREF));
 	}
 
 	private void onStartFrame(Properties attributes) {
 		if (attributes == null
-				|| (linkSourceType & 2) == 0) {
+				|| (linkSourceType & LinkSourceType.FRAME_SRC) == 0) {
 			return;
 		}
 
 		String src = attributes.getProperty("src");
 		if (src != null) {
 			links
-					.add(new ParsedLink(src, "", null, 128,
-							2));
+					.add(new ParsedLink(src, "", null, LinkType.FRAME_LINK,
+							LinkSourceType.FRAME_SRC));
 		}
 	}
 
 	private void onStartIFrame(Properties attributes) {
 		if (attributes == null
-				|| (linkSourceType & 0x20) == 0) {
+				|| (linkSourceType & LinkSourceType.IFRAME_SRC) == 0) {
 			return;
 		}
 
 		String src = attributes.getProperty("src");
 		if (src != null) {
-			links.add(new ParsedLink(src, "", null, 128,
-					32));
+			links.add(new ParsedLink(src, "", null, LinkType.FRAME_LINK,
+					LinkSourceType.IFRAME_SRC));
 		}
 	}
 
@@ -205,19 +205,19 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 			return;
 		}
 
-		if ((linkSourceType & 4) != 0) {
+		if ((linkSourceType & LinkSourceType.IMG_SRC) != 0) {
 			String src = attributes.getProperty("src");
 			if (src != null) {
 				links
-						.add(new ParsedLink(src, "", null, 0,
-								4));
+						.add(new ParsedLink(src, "", null, LinkType.NORMAL_LINK,
+								LinkSourceType.IMG_SRC));
 			}
 		}
 	}
 
 	private void onStartLink(Properties attributes) {
 		if (attributes == null
-				|| (linkSourceType & 8) == 0) {
+				|| (linkSourceType & LinkSourceType.LINK_HREF) == 0) {
 			return;
 		}
 
@@ -243,10 +243,8 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 			return;
 		}
 
-		String anchor = "";
-
-		links.add(new ParsedLink(href, anchor, null, 0,
-				8));
+		links.add(new ParsedLink(href, "", null, LinkType.NORMAL_LINK,
+				LinkSourceType.LINK_HREF));
 	}
 
 	public void onCharacters(char[] buf, int begin, int count) {
@@ -261,16 +259,15 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 			currentAnchor.append(buf, begin, count);
 		}
 
-		String temp = new String(buf, begin, count);
-		currentstr += temp;
+		currentText += new String(buf, begin, count);
 	}
 
 	@Override
 	public void endHtmlElement(String name, int code) {
-		if (currentstr.length() > 0) {
-			curNumOfNonWhitespaceChars += getNonWhitespaceCharCount(currentstr
-					.toCharArray(), 0, currentstr.length());
-			currentstr = "";
+		if (currentText.length() > 0) {
+			curNumOfNonWhitespaceChars += getNonWhitespaceCharCount(currentText
+					.toCharArray(), 0, currentText.length());
+			currentText = "";
 		}
 
 		if (extractLinks && code == 0) { // </a>
@@ -306,13 +303,13 @@ public class RedirectTextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 		}
 
 		if (isImageLink) {
-			links.add(new ParsedLink(currentHref, "", sb.toString(), 0,
-					1));
+			links.add(new ParsedLink(currentHref, "", sb.toString(), LinkType.NORMAL_LINK,
+					LinkSourceType.A_HREF));
 		} else {
 			// An anchor with no text is flagged 64.
 			links.add(new ParsedLink(currentHref, "", sb.toString(),
-					sb.length() == 0 ? 64 : 0,
-					1));
+					sb.length() == 0 ? LinkType.HIDDEN_LINK : LinkType.NORMAL_LINK,
+					LinkSourceType.A_HREF));
 		}
 
 		currentHref = null;

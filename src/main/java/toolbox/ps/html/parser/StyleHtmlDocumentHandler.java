@@ -635,8 +635,7 @@ public class StyleHtmlDocumentHandler extends AbstractHtmlTextHandler
 			// check fails.
 			if (styleStack.getTop() > 0)
 			{
-				StyleInfo style = styleStack.peek();
-				currentFontSize = declarations.getFontSize(style.fontSize);
+				currentFontSize = declarations.getFontSize(styleStack.peek().fontSize);
 			}
 			else
 			{
@@ -723,8 +722,7 @@ public class StyleHtmlDocumentHandler extends AbstractHtmlTextHandler
 		if (!findCss)
 			return null;
 		
-		Declarations result = parseInfo.getDeclarations4Ws(propertyCode, tagCode, id, clazzes);
-		return result;
+		return parseInfo.getDeclarations4Ws(propertyCode, tagCode, id, clazzes);
 	}
 	
 	/**

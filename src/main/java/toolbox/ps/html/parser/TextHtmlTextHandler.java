@@ -10,6 +10,7 @@ import toolbox.lang.ChnConstant;
 import toolbox.lang.TraditionToSimple;
 import toolbox.misc.net.DomainUtils;
 import toolbox.misc.net.IpUtils;
+import toolbox.ps.html.commons.LinkSourceType;
 import toolbox.ps.html.commons.LinkType;
 import toolbox.ps.html.commons.ParsedLink;
 import toolbox.ps.html.commons.SegmentType;
@@ -35,8 +36,8 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     private List<TextSegment> segments = new ArrayList<TextSegment>();
 
     private TextSegment currentSegment;
-    private String currentstr = "";
-    private String resultstr = "";
+    private String currentText = "";
+    private String resultText = "";
     private int curNumOfNonWhitespaceChars;
 
     private StyleHtmlDocumentHandler.StyleInfo currentStyle = new StyleHtmlDocumentHandler.StyleInfo();
@@ -53,7 +54,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
     private StringBuilder hiddenBuffer = new StringBuilder();
 
-    private boolean noFOLLOW = false;
+    private boolean isNofollow = false;
 
     private ObjectAllocator<TextSegment> segmentAllocator = new ObjectAllocator<TextSegment>(500) {
         @Override
@@ -125,7 +126,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
         // The default 0x007f sets every link-source bit this class tests: 0x01, 0x02, 0x04, 0x08,
         // 0x10 and 0x20.
-        linkSourceType = (Integer) getProperty("link-source-type", 0x007f);
+        linkSourceType = (Integer) getProperty("link-source-type", LinkSourceType.ALL);
 
         // The pools are reset at every document start, so segments and tree nodes published
         // through parseInfo should not be held across documents.
@@ -141,7 +142,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
         currentAnchor.setLength(0);
         currentAnchorOffset = 0;
         currentAnchorLength = 0;
-        currentLinkType = 0;
+        currentLinkType = LinkType.NORMAL_LINK;
 
         domTree = branchElementAllocator.allocate();
         domTree.setType(DomElementType.HTML);
@@ -162,13 +163,13 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     @Override
     public void endHtmlDocument() {
 
-        mergeSingle(currentstr);
+        mergeSingle(currentText);
         // The running total grows by the change in the segment's non-whitespace count around
         // pushText.
         int prev = currentSegment.getNumOfNonWhitespaceChars();
-        currentSegment.pushText(resultstr.toCharArray(), 0,
-            resultstr.length(), currentStyle);
-        currentstr = "";
+        currentSegment.pushText(resultText.toCharArray(), 0,
+            resultText.length(), currentStyle);
+        currentText = "";
         int now = currentSegment.getNumOfNonWhitespaceChars();
         curNumOfNonWhitespaceChars += now - prev;
 
@@ -230,16 +231,16 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     public void startHtmlElement(String name, int code, Properties attributes) {
         // Pending text is pushed before this tag's markup and before any segment split, so text
         // lands in the segment it was read in.
-        if (currentstr.length() > 0) {
+        if (currentText.length() > 0) {
             if (code == 98 || code == 90) {
-                resultstr = currentstr;
+                resultText = currentText;
             } else {
-                mergeSingle(currentstr);
+                mergeSingle(currentText);
             }
             int prev = currentSegment.getNumOfNonWhitespaceChars();
-            currentSegment.pushText(resultstr.toCharArray(), 0,
-                resultstr.length(), currentStyle);
-            currentstr = "";
+            currentSegment.pushText(resultText.toCharArray(), 0,
+                resultText.length(), currentStyle);
+            currentText = "";
             int now = currentSegment.getNumOfNonWhitespaceChars();
             curNumOfNonWhitespaceChars += now - prev;
         }
@@ -350,7 +351,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     }
 
     private void onStartA(Properties attributes) {
-        if (attributes == null || (linkSourceType & 1) == 0) {
+        if (attributes == null || (linkSourceType & LinkSourceType.A_HREF) == 0) {
             return;
         }
 
@@ -375,12 +376,12 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
             if( rel!=null && rel.toUpperCase().contains("NOFOLLOW")){
 
-                noFOLLOW = true;
+                isNofollow = true;
                 currentHref = href;
                 currentAnchor.setLength(0);
                 currentAnchorOffset = 0;
                 currentAnchorLength = 0;
-                currentLinkType = 0;
+                currentLinkType = LinkType.NORMAL_LINK;
 
             }
         }else{
@@ -388,12 +389,12 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             currentAnchor.setLength(0);
             currentAnchorOffset = 0;
             currentAnchorLength = 0;
-            currentLinkType = 0;
+            currentLinkType = LinkType.NORMAL_LINK;
         }
     }
 
     private void onStartArea(Properties attributes) {
-        if (attributes == null || (linkSourceType & 0x0010) == 0) {
+        if (attributes == null || (linkSourceType & LinkSourceType.AREA_HREF) == 0) {
             return;
         }
 
@@ -402,7 +403,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             return;
         }
 
-        currentSegment.addLink(href, null, 0, 0x0010);
+        currentSegment.addLink(href, null, LinkType.NORMAL_LINK, LinkSourceType.AREA_HREF);
     }
 
     private void onStartBlockQuote(Properties attributes) {
@@ -427,24 +428,24 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     }
 
     private void onStartFrame(Properties attributes) {
-        if (attributes == null || (linkSourceType & 0x0002) == 0) {
+        if (attributes == null || (linkSourceType & LinkSourceType.FRAME_SRC) == 0) {
             return;
         }
 
         String src = attributes.getProperty("src");
         if (src != null) {
-            currentSegment.addLink(src, null, 128, 0x0002);
+            currentSegment.addLink(src, null, LinkType.FRAME_LINK, LinkSourceType.FRAME_SRC);
         }
     }
 
     private void onStartIFrame(Properties attributes) {
-        if (attributes == null || (linkSourceType & 0x0020) == 0) {
+        if (attributes == null || (linkSourceType & LinkSourceType.IFRAME_SRC) == 0) {
             return;
         }
 
         String src = attributes.getProperty("src");
         if (src != null) {
-            currentSegment.addLink(src, null, 128, 0x0020);
+            currentSegment.addLink(src, null, LinkType.FRAME_LINK, LinkSourceType.IFRAME_SRC);
         }
     }
 
@@ -461,10 +462,10 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             return;
         }
 
-        if ((linkSourceType & 0x0004) != 0) {
+        if ((linkSourceType & LinkSourceType.IMG_SRC) != 0) {
             String src = attributes.getProperty("src");
             if (src != null) {
-                currentSegment.addLink(src, null, 0, 0x0004);
+                currentSegment.addLink(src, null, LinkType.NORMAL_LINK, LinkSourceType.IMG_SRC);
             }
         }
 
@@ -520,7 +521,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     }
 
     private void onStartLink(Properties attributes) {
-        if (attributes == null || (linkSourceType & 0x0008) == 0) {
+        if (attributes == null || (linkSourceType & LinkSourceType.LINK_HREF) == 0) {
             return;
         }
 
@@ -547,7 +548,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             return;
         }
 
-        currentSegment.addLink(href, null, 0, 0x0008);
+        currentSegment.addLink(href, null, LinkType.NORMAL_LINK, LinkSourceType.LINK_HREF);
     }
 
     private void onStartOlOrUl(Properties attributes) {
@@ -578,15 +579,13 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
             return;
         }
 
-        String href = null;
-
-        href = attributes.getProperty("value");
+        String href = attributes.getProperty("value");
         if (href != null && href.startsWith("http://")) {
             currentHref = href;
             currentAnchor.setLength(0);
             currentAnchorOffset = 0;
             currentAnchorLength = 0;
-            currentLinkType = 66;
+            currentLinkType = LinkType.OPTION_LINK;
         }
     }
 
@@ -609,8 +608,6 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
 
         StringUtils.controlToSpace(buf, begin, count);
 
-        String temp;
-
         if (currentHref != null) {
              // Marks the link with type 64 when its text matches the segment's font color and the
              // segment already holds more than 10 non-whitespace characters beyond the anchor,
@@ -620,48 +617,47 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
                  10 + currentAnchor.length() &&
                  currentSegment.getNumOfAnchorChars() < 0.5 * (currentSegment.getNumOfLetterChars()
                 - currentAnchor.length())) {
-                 currentLinkType = 64;
+                 currentLinkType = LinkType.HIDDEN_LINK;
              }
             if (currentStyle.textVisible) {
                 if (currentAnchor.length() == 0) {
-                    // The offset counts the text still pending in currentstr, which has not yet
+                    // The offset counts the text still pending in currentText, which has not yet
                     // been pushed into the segment buffer.
                     currentAnchorOffset = currentSegment.getTextBuffer().length()
-                        + currentstr.length();
+                        + currentText.length();
                 }
                 currentAnchor.append(buf, begin, count);
                 currentAnchorLength += count;
             }
         }
 
-        // Invisible text goes only to the hidden buffer and returns before reaching currentstr, so
+        // Invisible text goes only to the hidden buffer and returns before reaching currentText, so
         // it never enters segment text or markup.
         if (detectHidden && !currentStyle.textVisible) {
             if (currentHref != null) {
-                currentLinkType = 64;
+                currentLinkType = LinkType.HIDDEN_LINK;
             }
             hiddenBuffer.append(buf, begin, count);
             return;
         }
 
-        temp = new String(buf, begin, count);
-        currentstr = currentstr + temp;
+        currentText = currentText + new String(buf, begin, count);
 
         currentSegment.pushHtml(buf, begin, count);
     }
 
     @Override
     public void endHtmlElement(String name, int code) {
-        if (currentstr.length() > 0) {
+        if (currentText.length() > 0) {
             if (code == 98 || code == 90) {
-                resultstr = currentstr;
+                resultText = currentText;
             } else {
-                mergeSingle(currentstr);
+                mergeSingle(currentText);
             }
             int prev = currentSegment.getNumOfNonWhitespaceChars();
-            currentSegment.pushText(resultstr.toCharArray(), 0,
-                resultstr.length(), currentStyle);
-            currentstr = "";
+            currentSegment.pushText(resultText.toCharArray(), 0,
+                resultText.length(), currentStyle);
+            currentText = "";
             int now = currentSegment.getNumOfNonWhitespaceChars();
             curNumOfNonWhitespaceChars += now - prev;
         }
@@ -756,7 +752,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
         if (isImageLink) {
             currentSegment.addLink(currentHref, sb.toString(),
                 currentAnchorOffset, currentAnchorLength, currentLinkType,
-                1, noFOLLOW);
+                LinkSourceType.A_HREF, isNofollow);
             List<TextSegment.ElementInfo> elemInfos = currentSegment.getElementInfos();
             if (elemInfos != null && elemInfos.size() > 0) {
                 // Only the most recent element info is checked, and only when its code is the one
@@ -769,17 +765,17 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
         } else {
             currentSegment.addLink(currentHref, sb.toString(),
                 currentAnchorOffset, currentAnchorLength,
-                sb.length() == 0 ? 64
+                sb.length() == 0 ? LinkType.HIDDEN_LINK
                     : currentLinkType,
-                1, noFOLLOW);
+                LinkSourceType.A_HREF, isNofollow);
         }
 
-        noFOLLOW = false;
+        isNofollow = false;
         currentHref = null;
         currentAnchor.setLength(0);
         currentAnchorOffset = 0;
         currentAnchorLength = 0;
-        currentLinkType = 0;
+        currentLinkType = LinkType.NORMAL_LINK;
         isImageLink = false;
     }
 
@@ -835,13 +831,13 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
         StringBuilder sb = mergeSpaces(currentAnchor);
         currentSegment.addLink(currentHref, sb.toString(),
             currentAnchorOffset, currentAnchorLength, currentLinkType,
-            64, noFOLLOW);
+            LinkSourceType.OPTION_VALUE, isNofollow);
 
         currentHref = null;
         currentAnchor.setLength(0);
         currentAnchorOffset = 0;
         currentAnchorLength = 0;
-        currentLinkType = 0;
+        currentLinkType = LinkType.NORMAL_LINK;
         isImageLink = false;
     }
 
@@ -914,14 +910,14 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
      * URL.
      */
     private void recogRichTextLinks(TextSegment segment) {
-        if (segment.getGuessType() != 0
+        if (segment.getGuessType() != TextSegment.TEXT_SEGMENT
                 || segment.getNumOfLetterChars() < 100) {
             return;
         }
 
         List<ParsedLink> links = segment.getLinks();
         for (ParsedLink link : links) {
-            if ((link.getLinkSourceType() != 4)
+            if ((link.getLinkSourceType() != LinkSourceType.IMG_SRC)
                     && link.getAnchor() != null && link.getAnchor().length() > 1
                     && link.getAnchor().length() <= 15
                     && !isProbablyUrl(link.getAnchor())) {
@@ -959,7 +955,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
                     }
 
                     if (closeToLetter1 && !closeToLink1) {
-                        link.setSubType(129); // richtext link
+                        link.setSubType(LinkType.RICH_TEXT_LINK); // richtext link
                         continue;
                     }
                 }
@@ -997,7 +993,7 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
                     }
 
                     if (!closeToLink2) {
-                        link.setSubType(129); // richtext link
+                        link.setSubType(LinkType.RICH_TEXT_LINK); // richtext link
                     }
                 }
             }
@@ -1084,6 +1080,6 @@ public class TextHtmlTextHandler extends AbstractHtmlDocumentHandler {
     }
 
     public void mergeSingle(String input) {
-        resultstr = input;
+        resultText = input;
     }
 }
