@@ -9,6 +9,7 @@ import java.util.TreeSet;
 
 import toolbox.misc.net.UrlUtils;
 import toolbox.ps.html.commons.HtmlParseInfo;
+import toolbox.ps.html.commons.LinkType;
 import toolbox.ps.html.commons.ParsedLink;
 import toolbox.ps.html.commons.SegmentType;
 import toolbox.ps.html.commons.TextSegment;
@@ -49,7 +50,7 @@ public class AdvAnalyzer implements IAnalyzer
                   outDomainIndexLinkNum++;
             }
             // link type 64 marks a hidden link
-            if(link.getLinkType() == 64)
+            if(link.getLinkType() == LinkType.HIDDEN_LINK)
                hiddenLinkNum++;
          }
          // Counts distinct link domains other than the page's own and the empty one. For example,
@@ -146,7 +147,7 @@ public class AdvAnalyzer implements IAnalyzer
       for(int index = 0; index < advInfos.size(); index++)
       {
          TextSegment segment = segments.get(index);
-         if(segment.getGuessType() == 1 && 
+         if(segment.getGuessType() == TextSegment.LINK_SEGMENT && 
                hasAdvWordsInOrBefore(index))
          {
             AdvInfo advInfo = advInfos.get(index);
@@ -163,7 +164,7 @@ public class AdvAnalyzer implements IAnalyzer
       {
          TextSegment segment = segments.get(index);
          AdvInfo advInfo = advInfos.get(index);
-         if(segment.getGuessType() == 1 && advInfo.otherDomainNumber >= 3 
+         if(segment.getGuessType() == TextSegment.LINK_SEGMENT && advInfo.otherDomainNumber >= 3 
                && advInfo.getLinkPropNotInDomain() >= 0.5 && advInfo.hiddenLinkNum < 3)
          {
             count++;
@@ -216,15 +217,15 @@ public class AdvAnalyzer implements IAnalyzer
       if(advInfos.get(index).hasAdvWords)
          return true;
       index--;
-      int maxLen = 0;
+      int passedChars = 0;
       for(; index >= 0; index--)
       {
          TextSegment segment = parseInfo.getTextSegments().get(index);
-         if(segment.getGuessType() == 1 && 
+         if(segment.getGuessType() == TextSegment.LINK_SEGMENT && 
             segment.getLinks().size() > 2)
             break;
-         maxLen += segment.getNumOfNonWhitespaceChars();
-         if(maxLen >= 50)
+         passedChars += segment.getNumOfNonWhitespaceChars();
+         if(passedChars >= 50)
             break;
          if(advInfos.get(index).hasAdvWords)
             return true;

@@ -250,7 +250,7 @@ public class CommentSegmentAnalyzer implements IAnalyzer{
 			}
 		}
 
-		return (float) (1 - beta);
+		return 1 - beta;
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class ContentAnalyzer implements IAnalyzer {
 				// Fallback for NORMAL text of guessType 0 with at least 40 visible characters:
 				// passes only if the link count differs from the image count, is at most two above
 				// it, and anchors total at most 10 characters.
-				check = segment.getSegmentType()==SegmentType.NORMAL_TEXT&&segment.getGuessType()==0&&
+				check = segment.getSegmentType()==SegmentType.NORMAL_TEXT&&segment.getGuessType()==TextSegment.TEXT_SEGMENT&&
 				segment.getNumOfNonWhitespaceChars()>=40&&!segment.isCopyright();
 				if(check){
 					check=false;

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import toolbox.ps.html.commons.HtmlParseInfo;
+import toolbox.ps.html.commons.LinkType;
 import toolbox.ps.html.commons.ParsedLink;
 import toolbox.ps.html.dumpers.HtmlParseInfoDumper;
 
@@ -105,8 +106,8 @@ public class ContentsListPageAnalyzer implements IAnalyzer {
 		if (chineseNumber.indexOf("零") == 0) {
 			int index = 0;
 			int end = chineseNumber.length();
-			String prefix = chineseNumber.substring(index+1, end);
-			ret = parseChineseNumber(prefix, 1);
+			String postfix = chineseNumber.substring(index+1, end);
+			ret = parseChineseNumber(postfix, 1);
 		}
 		else if (chineseNumber.indexOf("亿") != -1) {
 			int index = chineseNumber.indexOf("亿");
@@ -220,7 +221,7 @@ public class ContentsListPageAnalyzer implements IAnalyzer {
 		for (ParsedLink link : outlinks)
 		{
 			// 只处理链接类型 0 和 1
-			if (link.getLinkType() != 0 && link.getLinkType() != 1)
+			if (link.getLinkType() != LinkType.NORMAL_LINK && link.getLinkType() != LinkType.TEXT_LINK)
 				continue;
 			String text = link.getAnchor();
 			// The trailing space is a non-digit, so a number at the very end of the anchor is

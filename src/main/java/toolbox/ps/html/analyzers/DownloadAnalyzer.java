@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import toolbox.misc.net.UrlUtils;
 import toolbox.ps.html.commons.HtmlParseInfo;
+import toolbox.ps.html.commons.LinkType;
 import toolbox.ps.html.commons.PageType;
 import toolbox.ps.html.commons.ParsedLink;
 import toolbox.ps.html.commons.ScopeType;
@@ -112,7 +113,7 @@ public class DownloadAnalyzer implements IAnalyzer {
 					outDomainIndexLinkNum += 1;
 			}
 			// 链接类型 64: 隐藏链接
-			if (link.getLinkType() == 64)
+			if (link.getLinkType() == LinkType.HIDDEN_LINK)
 				hiddenLinkNum += 1;
 		}
 		

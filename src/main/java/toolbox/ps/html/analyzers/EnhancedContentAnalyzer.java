@@ -56,8 +56,7 @@ public class EnhancedContentAnalyzer extends ContentAnalyzer{
                 if (segment.getNumOfImages() != 0) {
                     for (TextSegment.ElementInfo ei : segment.getElementInfos()) {
                         if (ei.getCode() == 50) {
-                            PageImageInfo pageImageInfo = new PageImageInfo(ei, i);
-                            pageImageInfos.add(pageImageInfo);
+                            pageImageInfos.add(new PageImageInfo(ei, i));
                         }
                     }
                 }
@@ -151,7 +150,7 @@ public class EnhancedContentAnalyzer extends ContentAnalyzer{
      */
     protected boolean checkText(TextSegment segment) {
         boolean check = segment.getSegmentType() == SegmentType.NORMAL_TEXT &&
-                        segment.getGuessType() == 0 &&
+                        segment.getGuessType() == TextSegment.TEXT_SEGMENT &&
                         segment.getNumOfNonWhitespaceChars() >= 30;
         if (!check) {
             return false;
@@ -221,8 +220,8 @@ public class EnhancedContentAnalyzer extends ContentAnalyzer{
             // Large means at least 300x300 or an area of 90000, so 450x200 passes on area alone.
             // The first qualifying image decides, and missing metadata counts as not large.
             if (imageMetadata != null &&
-                ((imageMetadata.getWidth() >= 300 && imageMetadata.getHeight() >= 300) ||
-                 imageMetadata.getWidth()*imageMetadata.getHeight() >= 90000)) {
+                ((imageMetadata.getWidth() >= MIN_IMAGE_WIDTH && imageMetadata.getHeight() >= MIN_IMAGE_HEIGHT) ||
+                 imageMetadata.getWidth()*imageMetadata.getHeight() >= HIGH_PIXS_THRESHOLD)) {
                 return true;
             }
         }

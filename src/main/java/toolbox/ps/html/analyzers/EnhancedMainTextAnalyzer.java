@@ -33,8 +33,7 @@ public class EnhancedMainTextAnalyzer extends MainTextAnalyzer{
             if (segment.getNumOfImages() != 0) {
                 for (TextSegment.ElementInfo ei : segment.getElementInfos()) {
                     if (ei.getCode() == 50) {
-                    	PageImageInfo pageImageInfo = new PageImageInfo(ei, i);
-                        pageImageInfos.add(pageImageInfo);
+                        pageImageInfos.add(new PageImageInfo(ei, i));
                     }
                 }
             }
@@ -42,7 +41,7 @@ public class EnhancedMainTextAnalyzer extends MainTextAnalyzer{
         // This is looser than the default check: the area threshold is 70000 instead of 90000
         // (350x200 qualifies), and .gif/.png URLs are skipped. Failing images are removed from the
         // list in place, so an empty list here means no large image.
-        EnhancedPageImageAnalyzer.checkImages(parseInfo, pageImageInfos, 300, 300, 70000, false);
+        EnhancedPageImageAnalyzer.checkImages(parseInfo, pageImageInfos, MIN_IMAGE_WIDTH, MIN_IMAGE_HEIGHT, 70000, false);
         if(pageImageInfos == null || pageImageInfos.size()<1)
         {
             return ;

@@ -43,7 +43,7 @@ public class EnhancedPageImageAnalyzer extends PageImageAnalyzer{
      * Default thresholds are 300x300 or an area of 90000, and .gif/.png URLs are still checked.
      */
     public static void checkImages(HtmlParseInfo parseInfo, List<PageImageInfo> pageImageInfos) {
-    	checkImages(parseInfo, pageImageInfos, 300, 300, 90000, true);
+    	checkImages(parseInfo, pageImageInfos, MIN_IMAGE_WIDTH, MIN_IMAGE_HEIGHT, HIGH_PIXS_THRESHOLD, true);
     }
        
    

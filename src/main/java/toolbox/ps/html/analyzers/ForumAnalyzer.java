@@ -201,12 +201,11 @@ public class ForumAnalyzer implements IAnalyzer {
     public boolean initialize() {
         // The parsed configuration is cached under the file name so later instances reuse it
         // instead of parsing the file again.
-        Object o =
-                (Configuration) ObjectMemCache.getInstance().get("forum-pattern.xml");
-        if (o == null) {
+        Configuration config = ObjectMemCache.getInstance().get("forum-pattern.xml");
+        if (config == null) {
             File resourceDir = new File(OdisLibConfig.getConfigDir(), "ps");
             try {
-                o = ConfigUtils.parseXmlConfig(resourceDir,
+                config = ConfigUtils.parseXmlConfig(resourceDir,
                         new String[]{"forum-pattern.xml"});
             } catch (ConfigurationException e) {
                 e.printStackTrace();
@@ -214,7 +213,7 @@ public class ForumAnalyzer implements IAnalyzer {
                 // leaves this analyzer out.
                 return false;
             }
-            ObjectMemCache.getInstance().put("forum-pattern.xml", o);
+            ObjectMemCache.getInstance().put("forum-pattern.xml", config);
         }
 
         // loads all the terms for blogs and bbs pages
@@ -227,15 +226,14 @@ public class ForumAnalyzer implements IAnalyzer {
 
             // Gives "blog-patterns" or "bbs-patterns", taken from the enum name.
             String subset = forumType.toString().toLowerCase() + "-patterns";
-            Configuration subsetConfig = (Configuration) o;
-            Configuration subsetConfig2 = subsetConfig.subset(subset);
+            Configuration subsetConfig = config.subset(subset);
             ForumInfo forumInfo = new ForumInfo();
 
             // The threshold falls back to 5 when the subset has no threshold attribute.
-            loadThreshold(subsetConfig2, forumInfo);
-            loadUrlPatterns(subsetConfig2, forumInfo.getPatternsOfType(PatternType.URL));
-            loadTitlePatterns(subsetConfig2, forumInfo.getPatternsOfType(PatternType.TITLE));
-            loadTextPatterns(subsetConfig2, forumInfo.getPatternsOfType(PatternType.TEXT));
+            loadThreshold(subsetConfig, forumInfo);
+            loadUrlPatterns(subsetConfig, forumInfo.getPatternsOfType(PatternType.URL));
+            loadTitlePatterns(subsetConfig, forumInfo.getPatternsOfType(PatternType.TITLE));
+            loadTextPatterns(subsetConfig, forumInfo.getPatternsOfType(PatternType.TEXT));
 
             forumMap.put(forumType, forumInfo);
             scoreMap.put(forumType, 0);

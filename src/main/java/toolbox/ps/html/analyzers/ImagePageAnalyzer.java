@@ -104,9 +104,7 @@ public class ImagePageAnalyzer implements IAnalyzer {
 				imageStr += src;
 				matcher = RE_IMAGE_SIZE.matcher(src);
 		        if (matcher.find()) {
-		            String size = null;
-                    size = matcher.group();
-                    String[] sizes = size.split("x");
+                    String[] sizes = matcher.group().split("x");
                     // Digit runs too long for an int throw here; the size then becomes 0 and the
                     // image is not judged by size.
                     try{
@@ -188,12 +186,12 @@ public class ImagePageAnalyzer implements IAnalyzer {
 		int length = raw_content.length();
 		for (int i = 0; i < length; i++)
 		{
-			char tmp = raw_content.charAt(i);
-			if (Character.isDigit(tmp))
+			char c = raw_content.charAt(i);
+			if (Character.isDigit(c))
 			{
-				result = result * 10 + (tmp-'0');
+				result = result * 10 + (c-'0');
 			}
-			else if (tmp == '.')
+			else if (c == '.')
 			{
 				break;
 			}

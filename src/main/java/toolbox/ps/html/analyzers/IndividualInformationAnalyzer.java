@@ -60,24 +60,24 @@ public class IndividualInformationAnalyzer implements IAnalyzer{
 			}
 			BufferedReader reader = new BufferedReader(new FileReader(patternFile)); 
  			while (reader.ready()) { 
- 				String t = reader.readLine();
- 				if (t == null) { 
+ 				String line = reader.readLine();
+ 				if (line == null) { 
  					continue; 
  				}
  				// If "://" is absent, indexOf gives -1, so begin is 2.
- 				int begin = t.indexOf("://") + 3;
- 				int end = t.indexOf("/", begin);
+ 				int begin = line.indexOf("://") + 3;
+ 				int end = line.indexOf("/", begin);
  				if (end == -1){
- 					end = t.length();
+ 					end = line.length();
  				}
- 				if (end == t.length() || end == t.length() -1 || end == t.length()-2)
+ 				if (end == line.length() || end == line.length() -1 || end == line.length()-2)
  				{
- 					begin = t.indexOf("\\.") + 2;
- 					this.individualPatternMapForDomain.put(t.substring(begin, end).replace("\\", ""), Pattern.compile(t));
+ 					begin = line.indexOf("\\.") + 2;
+ 					this.individualPatternMapForDomain.put(line.substring(begin, end).replace("\\", ""), Pattern.compile(line));
  				}
  				else
  				{
- 					this.individualPatternMapForHostName.put(t.substring(begin, end).replace("\\", ""), Pattern.compile(t));
+ 					this.individualPatternMapForHostName.put(line.substring(begin, end).replace("\\", ""), Pattern.compile(line));
  				}
  			}
  			reader.close();

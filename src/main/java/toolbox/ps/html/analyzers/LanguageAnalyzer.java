@@ -1,6 +1,5 @@
 package toolbox.ps.html.analyzers;
 
-import java.net.URL;
 import java.util.Map;
 
 import toolbox.lang.LanguageDetector;
@@ -69,9 +68,7 @@ public class LanguageAnalyzer implements IAnalyzer {
 					|| detectedCharset.equalsIgnoreCase("EUC-TW"))
 				return 1;
 			// Uses the host of the base URL, not the page URL.
-			URL url = parseInfo.getBase();
-			String host = url.getHost();
-			byte languageFromDomain = getLanguageFromDomain(host);
+			byte languageFromDomain = getLanguageFromDomain(parseInfo.getBase().getHost());
 			if (languageFromDomain != 10)
 				return languageFromDomain;
 			// When the domain suffix gives nothing, these two charsets still return 0.

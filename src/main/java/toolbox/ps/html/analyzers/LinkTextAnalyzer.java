@@ -26,7 +26,7 @@ public class LinkTextAnalyzer implements IAnalyzer {
 		for (TextSegment segment : segments)
 		{
 			// guess type 1 is link text
-			if (segment.getSegmentType() == SegmentType.NORMAL_TEXT && segment.getGuessType() == 1)
+			if (segment.getSegmentType() == SegmentType.NORMAL_TEXT && segment.getGuessType() == TextSegment.LINK_SEGMENT)
 			{
 				segment.setSegmentType(SegmentType.LINK_TEXT);
 			}

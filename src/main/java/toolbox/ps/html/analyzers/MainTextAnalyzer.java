@@ -32,7 +32,7 @@ public class MainTextAnalyzer implements IAnalyzer{
             // Needs 150 characters, or 85 if every link is an image link; non-image links are
             // allowed only from 200 characters.
             if (segment.getSegmentType() == SegmentType.NORMAL_TEXT
-                    && segment.getGuessType()==0	//of course, text type must be plain text (guess type 0) first 
+                    && segment.getGuessType()==TextSegment.TEXT_SEGMENT	//of course, text type must be plain text (guess type 0) first 
                     &&
                     (segment.getNumOfNonWhitespaceChars() >= 150
                             || segment.getNumOfNonWhitespaceChars() >= 85 && segment.getLinks().size() == segment.getNumOfImages())

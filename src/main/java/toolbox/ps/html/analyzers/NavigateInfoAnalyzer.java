@@ -84,7 +84,7 @@ public class NavigateInfoAnalyzer implements IAnalyzer
                 // && binds tighter than ||: the segment has at most 2 characters, or it is guessed
                 // link text with at most 60 letters.
                 if (segment.getNumOfNonWhitespaceChars() <= 2 // not navigate text but not pollution
-                        || segment.getGuessType() == 1 // guessed as link text
+                        || segment.getGuessType() == TextSegment.LINK_SEGMENT // guessed as link text
                                 // not navigation text but not so much to be takes as pollution
                                 && segment.getNumOfLetterChars() <= 60)
                 {

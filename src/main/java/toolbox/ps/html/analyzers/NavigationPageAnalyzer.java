@@ -171,9 +171,9 @@ public class NavigationPageAnalyzer implements IAnalyzer {
         if (index != -1)
             url = url.substring(0, index);
         // split drops trailing empty strings, so a trailing slash adds no part.
-        String[] tmp = url.split("/");
-        int length = tmp.length;
-        if (tmp[length - 1].equals(""))
+        String[] parts = url.split("/");
+        int length = parts.length;
+        if (parts[length - 1].equals(""))
             return length - 3;
         else
             return length - 2;

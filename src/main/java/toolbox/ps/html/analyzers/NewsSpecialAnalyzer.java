@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +63,11 @@ public class NewsSpecialAnalyzer implements IAnalyzer {
         if (parseInfo.getScopeType().val() != ScopeType.NORMAL_SCOPE.val()) {
             return;
         }
-        URL url = parseInfo.getUrl();
-        String srtUrl = url.toString();
+        String urlString = parseInfo.getUrl().toString();
         int size = patterns.size();
         for (int i = 0; i < size; i++) {
             Pattern pattern = patterns.get(i);
-            Matcher m = pattern.matcher(srtUrl);
+            Matcher m = pattern.matcher(urlString);
             // matches() needs the entire URL to match, not just a part of it.
             if (m.matches()) {
                 parseInfo.setScopeType(ScopeType.NEWS_SPECIAL_SCOPE);

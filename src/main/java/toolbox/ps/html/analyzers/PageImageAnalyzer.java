@@ -116,9 +116,7 @@ public class PageImageAnalyzer implements IAnalyzer {
                     // A name like pic_400x500.jpg gives 200000. An overflowing number or a side
                     // under 300 leaves the size at 0.
                     if (matcher.find()) {
-                        String size = null;
-                        size = matcher.group();
-                        String[] sizes = size.split("x");
+                        String[] sizes = matcher.group().split("x");
                         int height;
                         int width;
                         try {
@@ -128,7 +126,7 @@ public class PageImageAnalyzer implements IAnalyzer {
                             height = 0;
                             width = 0;
                         }
-                        if (height >= 300 && width >= 300) {
+                        if (height >= MIN_IMAGE_HEIGHT && width >= MIN_IMAGE_WIDTH) {
                             imageSize = height * width;
                         }
                     }
@@ -144,7 +142,7 @@ public class PageImageAnalyzer implements IAnalyzer {
                     // A known size under 300x300, such as 200x200, drops the image without any
                     // thumbnail, edge or date check.
                     if (imageSize != 0) {
-                        if (imageSize >= 300 * 300) {
+                        if (imageSize >= HIGH_PIXS_THRESHOLD) {
                             // 排除有RE_IMAGE_FEATURE表示的图片
                             matcher = RE_IMAGE_FEATURE.matcher(imageStr);
                             // An excluded image leaves the segment's real-image flag untouched.
@@ -167,7 +165,7 @@ public class PageImageAnalyzer implements IAnalyzer {
                         if (matcher.find()) {
                             try {
                                 int width = Integer.parseInt(matcher.group(1));
-                                if (width >= 300) {
+                                if (width >= MIN_IMAGE_WIDTH) {
                                     contentImage = true;
                                 }
                             } catch (NumberFormatException e) {
@@ -239,10 +237,10 @@ public class PageImageAnalyzer implements IAnalyzer {
         int result = 0;
         int length = raw_content.length();
         for (int i = 0; i < length; i++) {
-            char tmp = raw_content.charAt(i);
-            if (Character.isDigit(tmp)) {
-                result = result * 10 + (tmp - '0');
-            } else if (tmp == '.') {
+            char ch = raw_content.charAt(i);
+            if (Character.isDigit(ch)) {
+                result = result * 10 + (ch - '0');
+            } else if (ch == '.') {
                 break;
             }
         }

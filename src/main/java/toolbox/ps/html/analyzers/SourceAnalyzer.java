@@ -419,7 +419,7 @@ public class SourceAnalyzer implements IAnalyzer
                 
                 // This is greater than zero while inside a tag. Characters seen there are
                 // attribute text and are not collected.
-                int startTag = 0;
+                int tagDepth = 0;
                 
                 while(more()){
                     char ch = next();
@@ -433,7 +433,7 @@ public class SourceAnalyzer implements IAnalyzer
                             break;
                         }
                         
-                        startTag++;
+                        tagDepth++;
                         String candidate = sb.toString();
                         double count = calacWord(candidate);
                         // This accepts 2 to 12 calacWord units, or a single letter, which may be a
@@ -454,20 +454,20 @@ public class SourceAnalyzer implements IAnalyzer
             		case '>':
             			// Inside a tag '>' ends it. Outside, it is dropped only when followed by a
             			// letter or space; otherwise it is kept as text.
-            			if(startTag == 0 && !Character.isLetter(seeNext()) && seeNext() != ' ')
+            			if(tagDepth == 0 && !Character.isLetter(seeNext()) && seeNext() != ' ')
             			{
             				sb.append(ch);
             				break;
             			}
             			
-            			if(startTag > 0)
-            				startTag--;
+            			if(tagDepth > 0)
+            				tagDepth--;
             			
             			break;
             			
                     default:
                         //过滤标签属性
-                        if(startTag == 0)
+                        if(tagDepth == 0)
                             sb.append(ch);
                         break;
                     }                    

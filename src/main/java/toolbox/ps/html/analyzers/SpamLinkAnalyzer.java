@@ -33,7 +33,7 @@ public class SpamLinkAnalyzer implements IAnalyzer
 		{
 			// Only segments with guess type 1 and at least 30 links are checked, so the divisions
 			// below never divide by zero.
-			if(segment.getGuessType() != 1 || segment.getLinks().size() < 30)
+			if(segment.getGuessType() != TextSegment.LINK_SEGMENT || segment.getLinks().size() < 30)
 				continue;
 			
 			//检查平均锚文本12字节以内时百分80的链接是否都是外链

@@ -61,7 +61,7 @@ public class SubjectAnalyzer implements IAnalyzer {
 				if (segment.getTextBuffer().length() < MAX_SUBJECT_LEN) {
 					// A segment with guess type 1 qualifies only if it has at most one link and
 					// its HTML contains an <h1>-<h3> opening tag.
-					if (segment.getGuessType() == 1) {
+					if (segment.getGuessType() == TextSegment.LINK_SEGMENT) {
 						String html = segment.getHtmlSegment();
 						if (html == null || segment.getLinks().size() > 1) {
 							continue;
@@ -118,7 +118,7 @@ public class SubjectAnalyzer implements IAnalyzer {
 		for (int i = 0; i < firstMainTextIndex; i++) { 
 			TextSegment segment = segments.get(i);
 			StringBuilder textBuffer = segment.getTextBuffer();
-			if (segment.getGuessType() == 0 && 
+			if (segment.getGuessType() == TextSegment.TEXT_SEGMENT && 
 				segment.getNumOfCombinedSegments() <= 1 &&
 				(!isAsianPage || hasAsianCharacters(textBuffer))
 				) {
