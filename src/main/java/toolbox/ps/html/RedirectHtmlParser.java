@@ -67,11 +67,11 @@ public class RedirectHtmlParser
       parserHandler.setReferences(references);
       parseInfo.setBase(url);
       parseInfo.setUrl(url);
-      EncodingGuess e = HtmlEncodingDetector.detectEncoding(buf, begin, count, 2048);
-      if(e.declaredCharset != null)
-         parseInfo.setDeclaredCharset(e.declaredCharset);
+      EncodingGuess guess = HtmlEncodingDetector.detectEncoding(buf, begin, count, 2048);
+      if(guess.declaredCharset != null)
+         parseInfo.setDeclaredCharset(guess.declaredCharset);
       
-      String detectedCharset = e.name;
+      String detectedCharset = guess.name;
       // Falls back to ISO-8859-1 when no encoding is recognised. ISO-8859-1 maps every byte to a
       // character, so decoding never fails.
       if(detectedCharset.equalsIgnoreCase("OTHER"))

@@ -51,8 +51,7 @@ public class ScriptJumpDetector {
      * Builds the script from count chars starting at begin.
      */
     public static String detectJumpHref(char[] buf, int begin, int count) {
-        String script = new String(buf, begin, count);
-        return detectJumpHref(script);
+        return detectJumpHref(new String(buf, begin, count));
     }
 
     /**
@@ -70,8 +69,7 @@ public class ScriptJumpDetector {
     }
     
     public static boolean hasJumpStatement(char[] buf, int begin, int count) {
-        String script = new String(buf, begin, count);
-        return hasJumpStatement(script);
+        return hasJumpStatement(new String(buf, begin, count));
     }
     
     /**

@@ -342,8 +342,7 @@ public class HtmlParseInfo {
 		// Requires setTextSegments to have been called. After clear() the segment list is null,
 		// and this loop throws.
 		StringBuilder sb = new StringBuilder();
-		List<TextSegment> segments = this.segments;
-		for (TextSegment segment : segments) {
+		for (TextSegment segment : this.segments) {
 			StringUtils.catenate(sb, segment.getTextBuffer());
 		}
 
@@ -361,10 +360,9 @@ public class HtmlParseInfo {
 		// new one. Whitespace-only segments are appended without touching prevTag, so they never
 		// split a run.
 		StringBuilder sb = new StringBuilder();
-		List<TextSegment> segments = this.segments;
 		// the previous segment's source tag
 		ParsedTextTag prevTag = ParsedTextTag.NORMAL_TEXT;
-		for (TextSegment segment : segments) {
+		for (TextSegment segment : this.segments) {
 			if (segment.getNumOfNonWhitespaceChars() == 0) {
 				StringUtils.catenate(sb, segment.getTextBuffer());
 				continue;

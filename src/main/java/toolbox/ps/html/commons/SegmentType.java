@@ -41,23 +41,23 @@ public enum SegmentType
 		case SUBTITLE:
 		case NORMAL_TEXT:
 		case LINK_TEXT:
-			return 0; // including title
+			return LinkType.NORMAL_LINK; // including title
 		case MAIN_TEXT:
-			return 1;
+			return LinkType.TEXT_LINK;
 		case COMMENT_TEXT:
-			return 16;
+			return LinkType.COMMENT_LINK;
 
 		case NAVIGATION_TEXT:
-			return 2;
+			return LinkType.NAVIGATION_LINK;
 		case COPYRIGHT_TEXT:
-			return 8;
+			return LinkType.COPYRIGHT_LINK;
 		case ADVERTISE_TEXT:
-			return 4;
+			return LinkType.ADVERTISE_LINK;
 		case SPAMLINK_TEXT:
-			return 32;
-		// No current constant reaches this. A newly added constant falls back to 0.
+			return LinkType.SPAM_LINK;
+		// SUMMARY_TEXT, and any constant added later, falls back to NORMAL_LINK.
 		default:
-			return 0;
+			return LinkType.NORMAL_LINK;
 		}
 	}
 

@@ -475,9 +475,9 @@ public class TextSegment extends AbstractNodeInPool
 							+ ">" + "\n");
 		}
 		sb.append("ELEMENT_INFOS:\n");
-		for(ElementInfo itor: elementInfos)
+		for(ElementInfo elementInfo: elementInfos)
 		 {
-			 sb.append(itor);
+			 sb.append(elementInfo);
 		 }
 		sb.append("NON_WHITESPACE_CHARS: " + numOfNonWhitespaceChars + "\n");
 		sb.append("LETTER_CHARS: " + numOfLetterChars + "\n");
@@ -498,10 +498,10 @@ public class TextSegment extends AbstractNodeInPool
 	public int getNumOfImages()
 	{
 		int ret = 0;
-		for(TextSegment.ElementInfo itor: elementInfos)
+		for(TextSegment.ElementInfo elementInfo: elementInfos)
 		{
 			// Compares against the element's string form "img" rather than a code.
-			if(HTMLElements.findElement(itor.getCode()).toString().equals("img"))
+			if(HTMLElements.findElement(elementInfo.getCode()).toString().equals("img"))
 			{
 				ret++;
 

@@ -132,8 +132,8 @@ public class GeneralMerger implements IMerger {
 
 		// Two guess-type-1 segments with equal bgColor, or a current segment of at most one
 		// letter, merge only if both or neither link mainly within the page's domain.
-		if (prevGuessType == 1
-			&& ((curGuessType == 1 && prev.getStyleInfo().bgColor == cur.getStyleInfo().bgColor)
+		if (prevGuessType == TextSegment.LINK_SEGMENT
+			&& ((curGuessType == TextSegment.LINK_SEGMENT && prev.getStyleInfo().bgColor == cur.getStyleInfo().bgColor)
 				|| cur.getNumOfLetterChars() <= 1)) {
 			return isLinksMainlyInSelfDomain(prev) == isLinksMainlyInSelfDomain(cur);
 		}
@@ -195,10 +195,10 @@ public class GeneralMerger implements IMerger {
 
 		// E.g. 3 links, 12 anchor chars, 20 chars: 12 + 6 = 18 > 16, so type 1.
 		if (totalNumOfAnchorChars + totalLinkNum * 2 > totalNumOfNonWhitespaceChars * 0.8) {
-			type = 1;
+			type = TextSegment.LINK_SEGMENT;
 		}
 		else {
-			type = 0;
+			type = TextSegment.TEXT_SEGMENT;
 		}
 
 		// merge based on the type of the longer one

@@ -83,7 +83,7 @@ public class MetadataExtractor {
 				com.drew.metadata.Metadata metadata = JpegMetadataReader
 						.readMetadata(new ByteArrayInputStream(data));
 
-				JpegDirectory jd = (JpegDirectory) metadata
+				JpegDirectory jd = metadata
 						.getDirectory(JpegDirectory.class);
 				meta.setHeight(jd.getImageHeight());
 				meta.setWidth(jd.getImageWidth());

@@ -20,6 +20,7 @@ import toolbox.ps.html.HtmlParser;
 import toolbox.ps.html.ParseArgs;
 import toolbox.ps.html.analyzers.NullAnalyzer;
 import toolbox.ps.html.commons.HtmlParseInfo;
+import toolbox.ps.html.commons.LinkSourceType;
 import toolbox.ps.html.commons.ParsedLink;
 import toolbox.ps.html.commons.TextSegment;
 import toolbox.ps.html.mergers.NullMerger;
@@ -289,8 +290,7 @@ public class HtmlParseInfoViewer
 		sb.append("\nLINKS:\n");
 		for (TextSegment segment : segments)
 		{
-			List<ParsedLink> links = segment.getLinks();
-			for (ParsedLink link : links)
+			for (ParsedLink link : segment.getLinks())
 			{
 				sb.append(link.toString()).append("\n");
 			}
@@ -471,30 +471,30 @@ public class HtmlParseInfoViewer
 		boolean analyze = !opts.isOptSet("noanalyze");
 		// Starts with every bit set, and each -noX option clears one. For example, -noimg -noarea
 		// gives 0x7f & ~0x4 & ~0x10 = 0x6b.
-		int linkSourceType = 0x7f;
+		int linkSourceType = LinkSourceType.ALL;
 		if (opts.isOptSet("noa"))
 		{
-			linkSourceType &= ~0x1;
+			linkSourceType &= ~LinkSourceType.A_HREF;
 		}
 		if (opts.isOptSet("noframe"))
 		{
-			linkSourceType &= ~0x2;
+			linkSourceType &= ~LinkSourceType.FRAME_SRC;
 		}
 		if (opts.isOptSet("noiframe"))
 		{
-			linkSourceType &= ~0x20;
+			linkSourceType &= ~LinkSourceType.IFRAME_SRC;
 		}
 		if (opts.isOptSet("noimg"))
 		{
-			linkSourceType &= ~0x4;
+			linkSourceType &= ~LinkSourceType.IMG_SRC;
 		}
 		if (opts.isOptSet("nolink"))
 		{
-			linkSourceType &= ~0x8;
+			linkSourceType &= ~LinkSourceType.LINK_HREF;
 		}
 		if (opts.isOptSet("noarea"))
 		{
-			linkSourceType &= ~0x10;
+			linkSourceType &= ~LinkSourceType.AREA_HREF;
 		}
 		
 		String url = opts.getStringOpt("url");
