@@ -243,7 +243,7 @@ public class HtmlParserTest {
 		HtmlParseInfo info = parse("<html><body><div>before<dl><dd>x</dd></dl>y</div><div>z</div>"
 				+ "</body></html>", "UTF-8");
 
-		// was HTML{BODY{DIV{'before x'},'y'},DIV{'z'}} while </dl> climbed a level <dl> never took
+		// </dl> leaves only the level its <dl> took, so 'y' stays in the DIV
 		assertEquals("HTML{BODY{DIV{'before',DL{'x'},'y'},DIV{'z'}}}", tree(info.getDomTree()));
 		assertEquals(Arrays.asList("before x y", "z"), texts(info));
 	}

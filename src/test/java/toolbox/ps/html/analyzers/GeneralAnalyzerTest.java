@@ -202,8 +202,8 @@ public class GeneralAnalyzerTest {
 	}
 
 	/**
-	 * A source given by the class of the block right after the heading. Fails until
-	 * TextHtmlTextHandler writes a div's start tag into the segment the div opens.
+	 * A source given by the class of the block right after the heading. Needs
+	 * TextHtmlTextHandler to write a div's start tag into the segment the div opens.
 	 */
 	@Test
 	public void sourceOfPageWithoutSubjectAfterArticle() throws Exception {
