@@ -186,12 +186,12 @@ public class ImagePageAnalyzer implements IAnalyzer {
 		int length = raw_content.length();
 		for (int i = 0; i < length; i++)
 		{
-			char c = raw_content.charAt(i);
-			if (Character.isDigit(c))
+			char ch = raw_content.charAt(i);
+			if (Character.isDigit(ch))
 			{
-				result = result * 10 + (c-'0');
+				result = result * 10 + (ch-'0');
 			}
-			else if (c == '.')
+			else if (ch == '.')
 			{
 				break;
 			}
